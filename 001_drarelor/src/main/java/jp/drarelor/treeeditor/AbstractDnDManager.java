@@ -25,10 +25,10 @@ import java.util.List;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
-import jp.drarelor.tarp.desktop.WidgetMaker;
+import jp.drarelor.widget.WidgetMaker;
 import jp.drarelor.tarp.desktop.op.CompositeOperation;
 import jp.drarelor.tarp.desktop.op.Operation;
-import jp.drarelor.tarp.desktop.ui.ExceptionDialog;
+import jp.drarelor.widget.ExceptionDialog;
 import jp.drarelor.tarp.desktop.ui.Task;
 import jp.drarelor.tarp.desktop.ui.TaskStatus;
 import jp.drarelor.treeeditor.action.FocusRequester;

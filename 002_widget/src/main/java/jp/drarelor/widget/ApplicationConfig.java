@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import jp.drarelor.toolbox.xml.parser2.Node;
-import jp.drarelor.toolbox.xml.parser2.ParserException;
-import jp.drarelor.toolbox.xml.parser2.TagEventAdapter;
-import jp.drarelor.toolbox.xml.parser2.XMLParser;
+import jp.drarelor.tarp.desktop.config.xml.Node;
+import jp.drarelor.tarp.desktop.config.xml.ParserException;
+import jp.drarelor.tarp.desktop.config.xml.TagEventAdapter;
+import jp.drarelor.tarp.desktop.config.xml.XMLParser;
 import jp.drarelor.widget.event.ApplicationConfigEvent;
 import jp.drarelor.widget.event.ApplicationConfigListener;
 

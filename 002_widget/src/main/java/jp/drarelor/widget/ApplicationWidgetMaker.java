@@ -27,7 +27,7 @@ import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.event.EventListenerList;
 
-import jp.drarelor.toolbox.xml.parser2.ParserException;
+import jp.drarelor.tarp.desktop.config.xml.ParserException;
 import jp.drarelor.widget.event.ApplicationConfigAdapter;
 import jp.drarelor.widget.event.ApplicationConfigEvent;
 import jp.drarelor.widget.event.ApplicationConfigListener;
@@ -132,6 +132,8 @@ public class ApplicationWidgetMaker {
         }
 
         private int componentIndexOf(Container container, Component component) {
+            // A JMenu keeps its items in its popup menu, not as direct children.
+            if (container instanceof JMenu) container = ((JMenu) container).getPopupMenu();
             int count = container.getComponentCount();
             for (int i = 0; i < count; i++) {
                 if (container.getComponent(i) == component) return i;
@@ -225,7 +227,7 @@ public class ApplicationWidgetMaker {
      * @param lafShortName 外観を指定する文字列．
      * @param configFilename ApplicationConfigを読み込むためのファイルの名前．
      * @throws java.io.IOException 入出力エラーが発生した場合．
-     * @throws jp.drarelor.toolbox.xml.parser2.ParserException configファイルの解析中の例外．
+     * @throws jp.drarelor.tarp.desktop.config.xml.ParserException configファイルの解析中の例外．
      * @see WidgetMaker#selectThemes(String)
      */
     public ApplicationWidgetMaker(Object actionTarget, String lafShortName, String configFilename) throws IOException, ParserException {

@@ -6,8 +6,8 @@ import java.io.IOException;
 
 import javax.swing.JFileChooser;
 
-import jp.drarelor.tarp.desktop.WidgetMaker;
-import jp.drarelor.tarp.desktop.ui.ExceptionDialog;
+import jp.drarelor.widget.WidgetMaker;
+import jp.drarelor.widget.ExceptionDialog;
 import jp.drarelor.treeeditor.TreeEditor;
 import jp.drarelor.treeeditor.TreeEditorActionListener;
 import jp.drarelor.treeeditor.TreeEditorConfig;

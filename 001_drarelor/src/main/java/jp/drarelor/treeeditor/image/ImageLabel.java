@@ -22,7 +22,7 @@ import java.io.OutputStream;
 import javax.imageio.ImageIO;
 import javax.swing.JComponent;
 
-import jp.drarelor.tarp.desktop.ui.ExceptionDialog;
+import jp.drarelor.widget.ExceptionDialog;
 import jp.drarelor.tarp.desktop.ui.Task;
 import jp.drarelor.tarp.desktop.ui.TaskStatus;
 import jp.drarelor.treeeditor.DataStore;

@@ -108,7 +108,7 @@ public class XMLParser {
 
 			name = name.substring(1);
 			if (name.equals(fnode.getName()) != true) {
-				throw new ParserException("タグ " + fnode.getName() + " の整合が取れていません．");
+				parseError("タグ " + fnode.getName() + " の整合が取れていません．");
 			}
 			oStack.pop();
 
