@@ -1,6 +1,5 @@
 package jp.drarelor.tarp.desktop.ui;
 
-import javax.swing.ListModel;
 import javax.swing.event.EventListenerList;
 
 /**
@@ -72,31 +71,6 @@ public abstract class AbstractSVButtonModel implements SVButtonModel {
 			throw new IllegalArgumentException();
 
 		listenerList.add(SVButtonModelListener.class, l);
-	}
-
-	/**
-	 * モデルのリスナーを解除する
-	 * 
-	 * @param l リスナー
-	 * @exception IllegalArgumentException 引数が不正の場合
-	 */
-	public void removeSVButtonModelListener(SVButtonModelListener l) {
-		if (l == null)
-			throw new IllegalArgumentException();
-
-		listenerList.remove(SVButtonModelListener.class, l);
-	}
-
-	/**
-	 * リストの追加をリスナーに通知する
-	 * 
-	 * @param newModel 追加されたリスト
-	 */
-	protected void fireListAdded(ListModel newModel) {
-		SVButtonModelListener[] listeners = listenerList.getListeners(SVButtonModelListener.class);
-		for (int i = 0; i < listeners.length; i++) {
-			listeners[i].listAdded(this, newModel);
-		}
 	}
 
 	/**

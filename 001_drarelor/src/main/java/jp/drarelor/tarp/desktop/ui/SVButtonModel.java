@@ -61,11 +61,4 @@ public interface SVButtonModel {
 	 * @param l リスナー
 	 */
 	public void addSVButtonModelListener(SVButtonModelListener l);
-
-	/**
-	 * モデルのリスナーを解除する
-	 * 
-	 * @param l リスナー
-	 */
-	public void removeSVButtonModelListener(SVButtonModelListener l);
 }
