@@ -129,9 +129,12 @@ public class Thumbnail {
 		//   破棄されているイメージ
 		// つまり、ファイルに書き込まれるのは一度だけ。
 		if (image == null) return;
-		// A thumbnail reloaded from its file has both fields set and stops here, so the file is
-		// written only once.
-		if (tempFile != null) return;
+		// A thumbnail reloaded from its file is not written again; only its image is released.
+		if (tempFile != null) {
+			image.flush();
+			image = null;
+			return;
+		}
 		
 		ImageContent content = getContent();
 		// Non-image content is never written out; its image stays in memory.
