@@ -34,9 +34,6 @@ public class FileManager {
      * @throws IOException 入出力エラー発生時。
      */
     public File createTempFile(String prefix, String suffix) throws IOException {
-        if (prefix == null) {
-            prefix = "";
-        }
         if (prefix.length() < 3) {
             prefix = prefix + "___";
         }

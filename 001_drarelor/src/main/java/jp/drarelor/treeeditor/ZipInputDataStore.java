@@ -44,10 +44,7 @@ public class ZipInputDataStore implements DataStore {
                 if (entry.isDirectory()) {continue;}
                 
                 File file = fileManager.createTempFile();
-                File old = files.put(entry.getName(), file);
-                if (old != null) {
-                    fileManager.releaseTempFile(old);
-                }
+                files.put(entry.getName(), file);
                 
                 OutputStream out = null;
                 try {

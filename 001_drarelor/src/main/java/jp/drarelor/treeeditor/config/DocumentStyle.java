@@ -160,7 +160,7 @@ public class DocumentStyle {
      */
     public void addDocumentStyleListener(DocumentStyleListener l) {
         if (l == null) {throw new IllegalArgumentException();}
-        getListeners().add(l);
+        listeners.add(l);
     }
     
     /**
@@ -169,7 +169,7 @@ public class DocumentStyle {
      * @param l リスナ。
      */
     public void removeDocumentStyleListener(DocumentStyleListener l) {
-        getListeners().remove(l);
+        listeners.remove(l);
     }
     
     /**
@@ -210,16 +210,8 @@ public class DocumentStyle {
         dest.setMetadataDefs(defs);
     }
     
-    private ArrayList<DocumentStyleListener> getListeners() {
-        if (listeners == null) {
-            listeners = new ArrayList<DocumentStyleListener>();
-        }
-        return listeners;
-    }
-    
     private DocumentStyleListener[] copyListeners() {
-        ArrayList<DocumentStyleListener> list = getListeners();
-        return list.toArray(new DocumentStyleListener[list.size()]);
+        return listeners.toArray(new DocumentStyleListener[listeners.size()]);
     }
     
     private void fireStyleUpdated(int prop) {

@@ -46,12 +46,12 @@ public class ThumbnailManagerTest extends TestCase {
 		Thumbnail second = createThumbnail(manager, Color.green);
 		assertEquals(1, tempFiles.size());
 
-		ImageIO.write(fill(Color.blue), "png", tempFiles.get(0));
+		ImageIO.write(TreeNodeDataManagerTest.fill(Color.blue), "png", tempFiles.get(0));
 		assertEquals(Color.blue, drawnColor(first));
 		assertEquals(2, tempFiles.size());
 		assertEquals(Color.green, drawnColor(second));
 
-		ImageIO.write(fill(Color.yellow), "png", tempFiles.get(0));
+		ImageIO.write(TreeNodeDataManagerTest.fill(Color.yellow), "png", tempFiles.get(0));
 		assertEquals(Color.yellow, drawnColor(first));
 		assertEquals(2, tempFiles.size());
 
@@ -63,17 +63,8 @@ public class ThumbnailManagerTest extends TestCase {
 	private Thumbnail createThumbnail(ThumbnailManager manager, Color color) throws IOException {
 		TreeNode node = new TreeNode();
 		node.setContent(new ImageContent());
-		return manager.createThumbnail(node, fill(color), new Rectangle(0, 0, 8, 8),
-				new Dimension(8, 8), new JLabel());
-	}
-
-	private BufferedImage fill(Color color) {
-		BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-		Graphics g = image.getGraphics();
-		g.setColor(color);
-		g.fillRect(0, 0, 8, 8);
-		g.dispose();
-		return image;
+		return manager.createThumbnail(node, TreeNodeDataManagerTest.fill(color),
+				new Rectangle(0, 0, 8, 8), new Dimension(8, 8), new JLabel());
 	}
 
 	private Color drawnColor(Thumbnail thumbnail) throws IOException {

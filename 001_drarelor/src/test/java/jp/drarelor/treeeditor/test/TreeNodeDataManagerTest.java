@@ -41,14 +41,21 @@ public class TreeNodeDataManagerTest extends TestCase {
 	 * 指定された色で塗りつぶしたPNGファイルを作る。
 	 */
 	public static File createPng(FileManager fileManager, Color color) throws IOException {
+		File file = fileManager.createTempFile("image", ".png");
+		ImageIO.write(fill(color), "png", file);
+		return file;
+	}
+
+	/**
+	 * 指定された色で塗りつぶした8x8の画像を作る。
+	 */
+	public static BufferedImage fill(Color color) {
 		BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
 		Graphics g = image.getGraphics();
 		g.setColor(color);
 		g.fillRect(0, 0, 8, 8);
 		g.dispose();
-		File file = fileManager.createTempFile("image", ".png");
-		ImageIO.write(image, "png", file);
-		return file;
+		return image;
 	}
 
 	public static byte[] readAll(File file) throws IOException {
