@@ -49,6 +49,15 @@ public class TreeEditorContext {
         operationList.addExecuted(op);
     }
     
+    /**
+     * このウィンドウのアンドゥリストを返します。
+     *
+     * @return アンドゥリスト。
+     */
+    public OperationList getOperationList() {
+        return operationList;
+    }
+    
     public FileManager getSystemFileManager() {
         return fileManager;
     }
