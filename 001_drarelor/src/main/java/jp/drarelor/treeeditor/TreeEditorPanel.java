@@ -156,7 +156,7 @@ public class TreeEditorPanel extends JPanel implements Scrollable {
         }
         if (select) {
             TreeNode[] selected = getSelectedNodes(0);
-            for (int i = 0; i < selected.length; i++) {
+            for (int i = 0; selected != null && i < selected.length; i++) {
                 selected[i].setSelected(false);
             }
             node.setSelected(true);
