@@ -2,6 +2,7 @@ package jp.drarelor.treeeditor;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Graphics;
 import java.awt.Insets;
@@ -240,14 +241,14 @@ public class TreeNodePanel extends JPanel {
      */
     int getPreferredHeight(int width) {
         Insets insets = getInsets();
-        int headHeight = head.getPreferredSize().height;
-        int textWidth = width - insets.left - insets.right - head.getPreferredSize().width;
+        Dimension headSize = head.getPreferredSize();
+        int textWidth = width - insets.left - insets.right - headSize.width;
         textArea.setSize(Math.max(textWidth, MIN_TEXT_WIDTH), Short.MAX_VALUE);
         int height = textArea.getPreferredSize().height;
         if (imageLabel != null) {
             height += imageLabel.getPreferredSize().height;
         }
-        return Math.max(height, headHeight) + insets.top + insets.bottom;
+        return Math.max(height, headSize.height) + insets.top + insets.bottom;
     }
     
     @Override
