@@ -2,22 +2,29 @@ package jp.drarelor.treeeditor;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Rectangle;
 import java.awt.SecondaryLoop;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
+import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
@@ -26,6 +33,14 @@ import jp.drarelor.tarp.desktop.op.OperationList;
 import jp.drarelor.tarp.desktop.op.OperationListListener;
 import jp.drarelor.tarp.desktop.ui.Task;
 import jp.drarelor.tarp.desktop.ui.TaskStatus;
+import jp.drarelor.treeeditor.action.ActionUtils;
+import jp.drarelor.treeeditor.action.BackgroundColorBox;
+import jp.drarelor.treeeditor.action.ExtensionFileFilter;
+import jp.drarelor.treeeditor.action.ForegroundColorBox;
+import jp.drarelor.treeeditor.action.LoadActionListener;
+import jp.drarelor.treeeditor.action.LoadNewActionListener;
+import jp.drarelor.treeeditor.op.ChangeStyleOp;
+import jp.drarelor.widget.ExceptionDialog;
 
 /**
  * エディタのウィンドウです。アウトラインを表示し、メニューとタスクの進捗を表示する欄を持ちます。
@@ -39,6 +54,12 @@ public class TreeEditorFrame extends JFrame {
     
     private static final String UNTITLED = "無題";
     
+    /** 保存していない変更があるときの選択肢。 */
+    private static final String[] UNSAVED_OPTIONS = {"保存する", "保存しない", "キャンセル"};
+    
+    /** 新しいウィンドウをこのウィンドウからずらす幅。 */
+    private static final int NEW_WINDOW_OFFSET = 30;
+    
     private TreeEditorContext context;
     
     private TreeEditorPanel treeEditorPanel;
@@ -46,6 +67,16 @@ public class TreeEditorFrame extends JFrame {
     private JLabel statusLabel = new JLabel(" ");
     
     private JProgressBar progressBar = new JProgressBar();
+    
+    private String currentDirectory;
+    
+    private String currentFilename;
+    
+    private int filenameParentCount;
+    
+    private Object updateServiceLoader;
+    
+    private Object updateService;
     
     /** バックグラウンドのタスクを順に実行するスレッド。 */
     private ExecutorService taskExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
@@ -72,14 +103,48 @@ public class TreeEditorFrame extends JFrame {
     
     /**
      * 新しい文書を開いたウィンドウを作成します。
+     *
+     * @param updateServiceLoader 新しいウィンドウに引き継ぐ値。
+     * @param updateService       新しいウィンドウに引き継ぐ値。
      */
-    public TreeEditorFrame() {
+    public TreeEditorFrame(Object updateServiceLoader, Object updateService) {
         super(TITLE);
+        this.updateServiceLoader = updateServiceLoader;
+        this.updateService = updateService;
         context = new TreeEditorContext();
         treeEditorPanel = new TreeEditorPanel(context, new LevelMarker());
         treeEditorPanel.setModel(createNewModel(), context.getSystemModelContext());
         
         JMenuBar menuBar = new JMenuBar();
+        JMenu fileMenu = new JMenu("ファイル");
+        addMenuItem(fileMenu, "開く...", KeyEvent.VK_O, new LoadActionListener());
+        addMenuItem(fileMenu, "新しいウィンドウで開く...", 0, new LoadNewActionListener());
+        fileMenu.addSeparator();
+        addMenuItem(fileMenu, "上書き保存", KeyEvent.VK_S, new TreeEditorActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent event) {
+                save(false);
+            }
+        });
+        addMenuItem(fileMenu, "名前を付けて保存...", 0, new TreeEditorActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent event) {
+                save(true);
+            }
+        });
+        addMenuItem(fileMenu, "テキストとして書き出す...", 0, new TreeEditorActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent event) {
+                exportText();
+            }
+        });
+        addMenuItem(fileMenu, "スタイルを読み込む...", 0, new TreeEditorActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent event) {
+                loadStyle();
+            }
+        });
+        menuBar.add(fileMenu);
         JMenu editMenu = new JMenu("編集");
         addMenuItem(editMenu, "元に戻す", KeyEvent.VK_Z, new TreeEditorActionListener() {
             @Override
@@ -101,6 +166,11 @@ public class TreeEditorFrame extends JFrame {
         JPanel statusBar = new JPanel(new BorderLayout());
         statusBar.add(statusLabel, BorderLayout.CENTER);
         statusBar.add(progressBar, BorderLayout.EAST);
+        JToolBar toolBar = new JToolBar();
+        toolBar.setFloatable(false);
+        toolBar.add(new ForegroundColorBox(context, this));
+        toolBar.add(new BackgroundColorBox(context, this));
+        getContentPane().add(toolBar, BorderLayout.NORTH);
         JScrollPane scrollPane = new JScrollPane(treeEditorPanel);
         scrollPane.getViewport().setBackground(treeEditorPanel.getBackground());
         getContentPane().add(scrollPane, BorderLayout.CENTER);
@@ -139,18 +209,207 @@ public class TreeEditorFrame extends JFrame {
     private void addMenuItem(JMenu menu, String text, int key, TreeEditorActionListener listener) {
         listener.setParent(this, context);
         JMenuItem item = new JMenuItem(text);
-        item.setAccelerator(KeyStroke.getKeyStroke(key,
-                Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
+        if (key != 0) {
+            item.setAccelerator(KeyStroke.getKeyStroke(key,
+                    Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
+        }
         item.addActionListener(listener);
         menu.add(item);
     }
     
     private void updateTitle() {
-        String title = UNTITLED + " - " + TITLE;
+        String name = UNTITLED;
+        if (currentFilename != null) {
+            File file = new File(currentFilename);
+            name = file.getName();
+            for (int i = 0; i < filenameParentCount && file.getParentFile() != null; i++) {
+                file = file.getParentFile();
+                name = file.getName() + File.separator + name;
+            }
+        }
+        String title = name + " - " + TITLE;
         if (context.getOperationList().isDirty()) {
             title = "*" + title;
         }
         setTitle(title);
+    }
+    
+    /**
+     * 保存していない変更があれば、保存するか、破棄するか、やめるかを尋ねます。
+     *
+     * @param initialOption 最初に選んでおく選択肢。0: 保存する、1: 保存しない、2: キャンセル。
+     * @return 続けてよい場合（変更がない、保存した、破棄する）はtrue。
+     */
+    public boolean checkUnsavedFile(int initialOption) {
+        treeEditorPanel.commitText();
+        if (!context.getOperationList().isDirty()) {
+            return true;
+        }
+        int answer = JOptionPane.showOptionDialog(this, "変更を保存しますか？", TITLE,
+                JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null,
+                UNSAVED_OPTIONS, UNSAVED_OPTIONS[initialOption]);
+        if (answer == 0) {
+            return save(false);
+        }
+        return answer == 1;
+    }
+    
+    /**
+     * ファイルを開いておらず、変更もない場合はtrueを返します。入力中の文字は先に確定します。
+     *
+     * @return 文書を読み込んで置き換えてよい場合はtrue。
+     */
+    public boolean isEmpty() {
+        treeEditorPanel.commitText();
+        return currentFilename == null && !context.getOperationList().isDirty();
+    }
+    
+    /**
+     * このウィンドウの横に新しいウィンドウを開く位置と大きさを返します。
+     *
+     * @return 位置と大きさ。
+     */
+    public Rectangle getNewBounds() {
+        Rectangle bounds = getBounds();
+        bounds.translate(NEW_WINDOW_OFFSET, NEW_WINDOW_OFFSET);
+        return bounds;
+    }
+    
+    public String getCurrentDirectory() {
+        return currentDirectory;
+    }
+    
+    public void setCurrentDirectory(String currentDirectory) {
+        this.currentDirectory = currentDirectory;
+    }
+    
+    public String getCurrentFilename() {
+        return currentFilename;
+    }
+    
+    /**
+     * 文書のファイル名を設定し、タイトルに表示します。
+     *
+     * @param currentFilename ファイル名。ファイルがない場合はnull。
+     * @param parentCount     ファイル名と合わせてタイトルに表示するフォルダの数。
+     */
+    public void setCurrentFilename(String currentFilename, int parentCount) {
+        this.currentFilename = currentFilename;
+        this.filenameParentCount = parentCount;
+        updateTitle();
+    }
+    
+    public Object getUpdateServiceLoader() {
+        return updateServiceLoader;
+    }
+    
+    public Object getUpdateService() {
+        return updateService;
+    }
+    
+    /**
+     * 文書を.zteで保存します。.xteなどから読み込んだ文書は、拡張子を.zteにしたファイルに保存します。
+     *
+     * @param rename ファイル名を尋ねる場合はtrue。ファイル名がない場合は常に尋ねます。
+     * @return 保存した場合はtrue。
+     */
+    private boolean save(boolean rename) {
+        treeEditorPanel.commitText();
+        String filename = currentFilename;
+        if (filename != null && TreeNodeDataManager.isXml(filename)) {
+            filename = TreeNodeDataManager.replaceExt(filename, TreeNodeDataManager.EXT_ZIP);
+        }
+        if (rename || filename == null) {
+            File file = chooseFile(true, false, filename);
+            if (file == null) {
+                return false;
+            }
+            filename = file.getAbsolutePath();
+            if (!TreeNodeDataManager.isZip(filename)) {
+                filename += TreeNodeDataManager.EXT_ZIP;
+            }
+        }
+        final String path = filename;
+        final IOException[] error = new IOException[1];
+        startTaskAndWait(new Task() {
+            @Override
+            public String getName() {
+                return "保存中";
+            }
+            
+            @Override
+            public void run(TaskStatus status) {
+                try {
+                    TreeNodeDataManager.save(treeEditorPanel.getModel(), path, status);
+                } catch (IOException e) {
+                    error[0] = e;
+                }
+            }
+        });
+        if (error[0] != null) {
+            new ExceptionDialog(this, error[0]).showMessage();
+            return false;
+        }
+        context.getOperationList().setSaved();
+        setCurrentFilename(path, filenameParentCount);
+        return true;
+    }
+    
+    private void exportText() {
+        treeEditorPanel.commitText();
+        File file = chooseFile(true, true, null);
+        if (file == null) {
+            return;
+        }
+        try {
+            TreeNodeDataManager.exportText(treeEditorPanel.getModel().getRootNode(), new PrintStream(file));
+        } catch (IOException e) {
+            new ExceptionDialog(this, e).showMessage();
+        }
+    }
+    
+    private void loadStyle() {
+        treeEditorPanel.commitText();
+        File file = chooseFile(false, false, null);
+        if (file == null) {
+            return;
+        }
+        try {
+            context.execute(new ChangeStyleOp(treeEditorPanel.getModel(),
+                    TreeNodeDataManager.loadStyleFromZip(context.getSystemFileManager(), file)));
+        } catch (IOException e) {
+            new ExceptionDialog(this, e).showMessage();
+        }
+    }
+    
+    /**
+     * 現在のフォルダから始まるファイル選択ダイアログでファイルを選びます。選んだフォルダを現在のフォルダにします。
+     *
+     * @param save     保存のダイアログの場合はtrue。
+     * @param text     テキストファイルを選ぶ場合はtrue。falseの場合は.zteを選びます。
+     * @param selected 最初に選んでおくファイル名。ない場合はnull。
+     * @return 選んだファイル。選ばなかった場合はnull。
+     */
+    private File chooseFile(boolean save, boolean text, String selected) {
+        JFileChooser chooser = new JFileChooser(currentDirectory == null
+                ? context.getConfig().getDefaultFile() : new File(currentDirectory));
+        if (text) {
+            ExtensionFileFilter filter = new ExtensionFileFilter();
+            filter.addExtension("txt");
+            filter.setDescription("テキストファイル");
+            chooser.setFileFilter(filter);
+        } else {
+            ActionUtils.addZipExtension(chooser);
+        }
+        if (selected != null) {
+            chooser.setSelectedFile(new File(selected));
+        }
+        int answer = save ? chooser.showSaveDialog(this) : chooser.showOpenDialog(this);
+        if (answer != JFileChooser.APPROVE_OPTION) {
+            return null;
+        }
+        currentDirectory = chooser.getCurrentDirectory().getAbsolutePath();
+        return chooser.getSelectedFile();
     }
     
     public TreeEditorContext getContext() {

@@ -78,7 +78,7 @@ public class TreeEditorFrameTest extends TestCase {
 			public void run() {
 				frame.getTreeEditorPanel().setFocusedNode(node, false);
 				panel.getTextArea().setText("abc");
-				frame.getJMenuBar().getMenu(0).getItem(0).doClick();
+				frame.getJMenuBar().getMenu(1).getItem(0).doClick();
 			}
 		});
 		validate();
@@ -89,7 +89,7 @@ public class TreeEditorFrameTest extends TestCase {
 		onEventThread(new Runnable() {
 			@Override
 			public void run() {
-				frame.getJMenuBar().getMenu(0).getItem(1).doClick();
+				frame.getJMenuBar().getMenu(1).getItem(1).doClick();
 			}
 		});
 		validate();
@@ -105,7 +105,7 @@ public class TreeEditorFrameTest extends TestCase {
 		onEventThread(new Runnable() {
 			@Override
 			public void run() {
-				frame = new TreeEditorFrame();
+				frame = TreeEditor.createNewFrame(null, null);
 				frame.setVisible(true);
 			}
 		});
@@ -130,7 +130,7 @@ public class TreeEditorFrameTest extends TestCase {
 		onEventThread(new Runnable() {
 			@Override
 			public void run() {
-				frame.getJMenuBar().getMenu(0).getItem(0).doClick();
+				frame.getJMenuBar().getMenu(1).getItem(0).doClick();
 			}
 		});
 		validate();
@@ -148,7 +148,7 @@ public class TreeEditorFrameTest extends TestCase {
 	 * 待っても止まらず、タスクが終わってから戻る。startTaskはタスクをバックグラウンドで実行する。
 	 */
 	public void testStartTaskAndWaitOnEventThread() throws Exception {
-		frame = new TreeEditorFrame();
+		frame = TreeEditor.createNewFrame(null, null);
 		final boolean[] done = new boolean[2];
 		final CountDownLatch returned = new CountDownLatch(1);
 		final Task task = new Task() {
@@ -225,7 +225,7 @@ public class TreeEditorFrameTest extends TestCase {
 				TreeNodeDataManagerTest.readAll(opened[0])));
 	}
 
-	private static <T> T find(Container container, Class<T> type) {
+	static <T> T find(Container container, Class<T> type) {
 		for (Component component : container.getComponents()) {
 			if (type.isInstance(component)) {
 				return type.cast(component);
