@@ -179,13 +179,14 @@ public class TreeEditorPanel extends JPanel implements Scrollable {
     }
     
     /**
-     * ノードとその子孫のパネルを作って加えます。
+     * ノードとその子孫のパネルを作り、ドラッグアンドドロップのマネージャを付けて加えます。
      *
      * @param node ノード。
      */
     void addPanels(TreeNode node) {
         if (!panels.containsKey(node)) {
             TreeNodePanel panel = new TreeNodePanel(this, context, node, levelMarker);
+            new TreeNodeDnDManager(this, context, panel);
             panels.put(node, panel);
             add(panel);
         }

@@ -134,6 +134,10 @@ public class TreeNodePanel extends JPanel {
         return textArea;
     }
     
+    ControlLabel getControlLabel() {
+        return controlLabel;
+    }
+    
     /**
      * 木全体を前順にたどったときの、1から始まる行番号を返します。
      *

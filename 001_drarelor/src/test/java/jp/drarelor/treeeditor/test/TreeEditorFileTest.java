@@ -67,6 +67,13 @@ public class TreeEditorFileTest extends TestCase {
 
 	@Override
 	protected void tearDown() throws Exception {
+		closeAll(dir);
+	}
+
+	/**
+	 * すべてのウィンドウを閉じ、一時ディレクトリを消す。
+	 */
+	static void closeAll(File dir) throws Exception {
 		onEventThread(new Runnable() {
 			@Override
 			public void run() {
@@ -305,7 +312,7 @@ public class TreeEditorFileTest extends TestCase {
 	 *
 	 * @param text ボタンの文字。nullの場合は最後のボタン（OK）。
 	 */
-	private static void answer(String text) throws Exception {
+	static void answer(String text) throws Exception {
 		final AbstractButton button = waitFor(AbstractButton.class, text);
 		onEventThread(new Runnable() {
 			@Override
@@ -318,7 +325,7 @@ public class TreeEditorFileTest extends TestCase {
 	/**
 	 * 表示されたダイアログから部品を探し、最後に見つかったものを返す。見つかるまで待つ。
 	 */
-	private static <T> T waitFor(final Class<T> type, final String text) throws Exception {
+	static <T> T waitFor(final Class<T> type, final String text) throws Exception {
 		final List<T> found = new ArrayList<T>();
 		for (int i = 0; i < 200 && found.isEmpty(); i++) {
 			Thread.sleep(50);
