@@ -10,6 +10,8 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -29,6 +31,9 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.RhinoException;
+
 import jp.drarelor.tarp.desktop.op.OperationList;
 import jp.drarelor.tarp.desktop.op.OperationListListener;
 import jp.drarelor.tarp.desktop.ui.Task;
@@ -39,6 +44,8 @@ import jp.drarelor.treeeditor.action.ExtensionFileFilter;
 import jp.drarelor.treeeditor.action.ForegroundColorBox;
 import jp.drarelor.treeeditor.action.LoadActionListener;
 import jp.drarelor.treeeditor.action.LoadNewActionListener;
+import jp.drarelor.treeeditor.js.JSContext;
+import jp.drarelor.treeeditor.js.ToplevelObject;
 import jp.drarelor.treeeditor.op.ChangeStyleOp;
 import jp.drarelor.widget.ExceptionDialog;
 
@@ -142,6 +149,12 @@ public class TreeEditorFrame extends JFrame {
             @Override
             public void actionPerformed(ActionEvent event) {
                 loadStyle();
+            }
+        });
+        addMenuItem(fileMenu, "スクリプトを実行...", 0, new TreeEditorActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent event) {
+                runScript();
             }
         });
         menuBar.add(fileMenu);
@@ -320,7 +333,7 @@ public class TreeEditorFrame extends JFrame {
             filename = TreeNodeDataManager.replaceExt(filename, TreeNodeDataManager.EXT_ZIP);
         }
         if (rename || filename == null) {
-            File file = chooseFile(true, false, filename);
+            File file = chooseFile(true, null, null, filename);
             if (file == null) {
                 return false;
             }
@@ -357,7 +370,7 @@ public class TreeEditorFrame extends JFrame {
     
     private void exportText() {
         treeEditorPanel.commitText();
-        File file = chooseFile(true, true, null);
+        File file = chooseFile(true, "txt", "テキストファイル", null);
         if (file == null) {
             return;
         }
@@ -370,7 +383,7 @@ public class TreeEditorFrame extends JFrame {
     
     private void loadStyle() {
         treeEditorPanel.commitText();
-        File file = chooseFile(false, false, null);
+        File file = chooseFile(false, null, null, null);
         if (file == null) {
             return;
         }
@@ -383,20 +396,44 @@ public class TreeEditorFrame extends JFrame {
     }
     
     /**
+     * UTF-8のスクリプトファイルを選んで実行します。スクリプトによる変更は、まとめて一回の操作として記録します。
+     * スクリプトのエラーはダイアログで表示します。
+     */
+    private void runScript() {
+        treeEditorPanel.commitText();
+        File file = chooseFile(false, "js", "スクリプト", null);
+        if (file == null) {
+            return;
+        }
+        JSContext jsContext = new JSContext(this);
+        Context cx = Context.enter();
+        try {
+            String source = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            cx.evaluateString(new ToplevelObject(jsContext, this).getScope(), source, file.getName(), 1, null);
+        } catch (IOException | RhinoException e) {
+            new ExceptionDialog(this, e).showMessage();
+        } finally {
+            Context.exit();
+            jsContext.exit();
+        }
+    }
+    
+    /**
      * 現在のフォルダから始まるファイル選択ダイアログでファイルを選びます。選んだフォルダを現在のフォルダにします。
      *
-     * @param save     保存のダイアログの場合はtrue。
-     * @param text     テキストファイルを選ぶ場合はtrue。falseの場合は.zteを選びます。
-     * @param selected 最初に選んでおくファイル名。ない場合はnull。
+     * @param save        保存のダイアログの場合はtrue。
+     * @param extension   選ぶファイルの拡張子（"txt"など）。nullの場合は.zteを選びます。
+     * @param description 拡張子のファイルの説明。
+     * @param selected    最初に選んでおくファイル名。ない場合はnull。
      * @return 選んだファイル。選ばなかった場合はnull。
      */
-    private File chooseFile(boolean save, boolean text, String selected) {
+    private File chooseFile(boolean save, String extension, String description, String selected) {
         JFileChooser chooser = new JFileChooser(currentDirectory == null
                 ? context.getConfig().getDefaultFile() : new File(currentDirectory));
-        if (text) {
+        if (extension != null) {
             ExtensionFileFilter filter = new ExtensionFileFilter();
-            filter.addExtension("txt");
-            filter.setDescription("テキストファイル");
+            filter.addExtension(extension);
+            filter.setDescription(description);
             chooser.setFileFilter(filter);
         } else {
             ActionUtils.addZipExtension(chooser);

@@ -208,6 +208,15 @@ public class TreeNodePanel extends JPanel {
     }
     
     /**
+     * テキストエリアを編集できるかどうかを設定します。ノードの設定は変えません。
+     *
+     * @param editable 編集できるようにする場合はtrue。
+     */
+    public void setTextEditable(boolean editable) {
+        textArea.setEditable(editable);
+    }
+    
+    /**
      * パネルの編集の可否を変えられるかどうかを返します。ノードがテキストの編集を許す場合だけ変えられます。
      *
      * @return 変えられる場合はtrue。

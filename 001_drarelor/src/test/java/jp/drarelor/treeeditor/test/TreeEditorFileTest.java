@@ -280,7 +280,7 @@ public class TreeEditorFileTest extends TestCase {
 	/**
 	 * ファイルメニューの項目を選ぶ。項目の処理が終わるとカウントダウンする。
 	 */
-	private static CountDownLatch click(final TreeEditorFrame target, final int item) {
+	static CountDownLatch click(final TreeEditorFrame target, final int item) {
 		final CountDownLatch done = new CountDownLatch(1);
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
@@ -292,11 +292,11 @@ public class TreeEditorFileTest extends TestCase {
 		return done;
 	}
 
-	private static void await(CountDownLatch done) throws InterruptedException {
+	static void await(CountDownLatch done) throws InterruptedException {
 		assertTrue(done.await(10, TimeUnit.SECONDS));
 	}
 
-	private static void answerChooser(final File file) throws Exception {
+	static void answerChooser(final File file) throws Exception {
 		final JFileChooser chooser = waitFor(JFileChooser.class, null);
 		onEventThread(new Runnable() {
 			@Override
@@ -356,7 +356,7 @@ public class TreeEditorFileTest extends TestCase {
 		}
 	}
 
-	private static void onEventThread(Runnable runnable) throws Exception {
+	static void onEventThread(Runnable runnable) throws Exception {
 		SwingUtilities.invokeAndWait(runnable);
 	}
 }

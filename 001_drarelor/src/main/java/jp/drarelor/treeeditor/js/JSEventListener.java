@@ -1,0 +1,9 @@
+package jp.drarelor.treeeditor.js;
+
+/**
+ * JavaScript用リスナーインターフェース
+ * <p>
+ * JSDispatchableに登録するリスナーの型。
+ */
+public interface JSEventListener {
+}
