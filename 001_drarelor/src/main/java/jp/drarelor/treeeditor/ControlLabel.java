@@ -69,6 +69,7 @@ public class ControlLabel extends JComponent {
         if (select) {
             node.setSelected(!node.isSelected());
         } else if (node.getChildrenCount() > 0) {
+            panel.getTreeEditorPanel().commitText();
             context.execute(new SetExpandOp(node, !node.isExpand()));
         }
     }

@@ -173,7 +173,7 @@ public class DocumentStyle {
     }
     
     /**
-     * 複製を返します。リスナは複製されません。
+     * 複製を返します。リスナは複製されず、メタデータ定義は共有されます。
      *
      * @return 複製。
      */
@@ -203,11 +203,8 @@ public class DocumentStyle {
         }
         dest.setNodeColorStyles(styles);
         
-        MetadataDef[] defs = src.getMetadataDefs();
-        for (int i = 0; i < defs.length; i++) {
-            defs[i] = defs[i].clone();
-        }
-        dest.setMetadataDefs(defs);
+        // メタデータ定義は置き換えて変更するため複製しません。カラムの操作が同じ定義を探せるようにします。
+        dest.setMetadataDefs(src.getMetadataDefs());
     }
     
     private DocumentStyleListener[] copyListeners() {

@@ -9,7 +9,6 @@ import jp.drarelor.treeeditor.TreeEditorFrame;
 import jp.drarelor.treeeditor.TreeEditorModel;
 import jp.drarelor.treeeditor.TreeNode;
 import jp.drarelor.treeeditor.TreeNodePanel;
-import jp.drarelor.treeeditor.js.model.JSColumn;
 import jp.drarelor.treeeditor.js.model.JSColumnHeader;
 import jp.drarelor.treeeditor.js.model.JSHandleColor;
 import jp.drarelor.treeeditor.js.model.JSNodeStyles;
@@ -32,7 +31,7 @@ public class ToplevelObject extends ScriptableObject {
 	/** グローバル関数として与えるメソッド */
 	private static final String[] FUNCTIONS = {"getRootNode", "getSelectedNodes", "createNode",
 			"getTopicHandleColor", "getTextHandleColor", "getNodeStyles", "getColumnCount",
-			"getColumnHeader", "getCell", "removeColumn"};
+			"getColumnHeader", "removeColumn"};
 	
 	/** JavaScriptコンテキスト */
 	private JSContext context;
@@ -132,17 +131,6 @@ public class ToplevelObject extends ScriptableObject {
 	
 	public JSColumnHeader getColumnHeader(int index) {
 		return new JSColumnHeader(this, getModel().getStyle(), index);
-	}
-	
-	/**
-	 * ノードのカラムの1セルを取得する
-	 * 
-	 * @param node getRootNodeなどで得たノード
-	 * @param index カラムのインデックス
-	 * @return セル
-	 */
-	public JSColumn getCell(Object node, int index) {
-		return ((JSTreeNode) Context.jsToJava(node, JSTreeNode.class)).getColumn(index);
 	}
 	
 	/**

@@ -178,6 +178,31 @@ public class OperationTest extends TestCase {
 		assertSame(defs[0], style.getMetadataDefs()[0]);
 	}
 
+	/**
+	 * スタイルの変更と列の削除を元に戻してからやり直すと、最初と同じ列とセルになる。
+	 */
+	public void testRemoveMetadataDefOpRedoneAfterChangeStyleOp() {
+		TreeNode root = new TreeNode();
+		TreeNode node = new TreeNode();
+		root.add(node);
+		node.setMetadatas(new Metadata[] {new Metadata("0"), new Metadata("1"), new Metadata("2")});
+		TreeEditorModel model = new TreeEditorModel(root, new DefaultDataStore(fileManager));
+		DocumentStyle loaded = new DocumentStyle();
+		MetadataDef[] defs = {new MetadataDef(), new MetadataDef(), new MetadataDef()};
+		defs[1].setName("second");
+		loaded.setMetadataDefs(defs);
+		list.execute(new ChangeStyleOp(model, loaded));
+		list.execute(new RemoveMetadataDefOp(model.getStyle(), 0, root));
+		list.undo();
+		list.undo();
+		assertEquals(0, model.getStyle().getMetadataDefs().length);
+		list.redo();
+		list.redo();
+		assertEquals(2, model.getStyle().getMetadataDefs().length);
+		assertEquals("second", model.getStyle().getMetadataDefs()[0].getName());
+		assertEquals("1", node.getMetadata(0).getText());
+	}
+
 	public void testCompositeOpUndoesInReverse() {
 		TreeNode node = new TreeNode("a");
 		CompositeOp op = new CompositeOp("composite");

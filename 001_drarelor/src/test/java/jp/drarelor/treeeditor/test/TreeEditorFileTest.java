@@ -160,7 +160,10 @@ public class TreeEditorFileTest extends TestCase {
 	 */
 	public void testSaveSaveAsExportAndLoadStyle() throws Exception {
 		TreeNode root = new TreeNode("root");
-		root.add(new TreeNode("x text"));
+		TreeNode first = new TreeNode("x text");
+		root.add(first);
+		first.add(new TreeNode("grandchild"));
+		root.add(new TreeNode("second"));
 		File xte = new File(dir, "x" + TreeNodeDataManager.EXT_XML);
 		XMLEncoder encoder = new XMLEncoder(new FileOutputStream(xte));
 		encoder.writeObject(root);
@@ -168,6 +171,9 @@ public class TreeEditorFileTest extends TestCase {
 		CountDownLatch done = click(frame, OPEN);
 		answerChooser(xte);
 		await(done);
+		TreeNode loadedRoot = frame.getTreeEditorPanel().getModel().getRootNode();
+		assertSame(loadedRoot, loadedRoot.getChild(1).getParent());
+		assertEquals(1, loadedRoot.getChild(1).getNumber());
 		frame.getContext().execute(new SetTextOp(firstChild(frame), "changed"));
 
 		await(click(frame, SAVE));
@@ -185,7 +191,8 @@ public class TreeEditorFileTest extends TestCase {
 		answerChooser(text);
 		await(done);
 		String nl = System.getProperty("line.separator");
-		assertEquals("root" + nl + "\tchanged" + nl, new String(Files.readAllBytes(text.toPath())));
+		assertEquals("root" + nl + "\tchanged" + nl + "\t\tgrandchild" + nl + "\tsecond" + nl,
+				new String(Files.readAllBytes(text.toPath())));
 
 		NodeColorStyle colorStyle = new NodeColorStyle();
 		colorStyle.setName("style");

@@ -99,7 +99,8 @@ public class TreeEditorFrameTest extends TestCase {
 	}
 
 	/**
-	 * ハンドルのクリックで子が隠れ、元に戻すと現れる。モデルでのノードの追加・削除と色の変更が表示に反映される。
+	 * ハンドルのクリックで子が隠れ、元に戻すと現れる。入力中の文字はクリックの前に記録される。
+	 * モデルでのノードの追加・削除と色の変更が表示に反映される。
 	 */
 	public void testHandleAndModelChanges() throws Exception {
 		onEventThread(new Runnable() {
@@ -118,6 +119,8 @@ public class TreeEditorFrameTest extends TestCase {
 		onEventThread(new Runnable() {
 			@Override
 			public void run() {
+				editorPanel.setFocusedNode(child, false);
+				editorPanel.getPanel(child).getTextArea().setText("abc");
 				ControlLabel handle = find(editorPanel.getPanel(node), ControlLabel.class);
 				handle.dispatchEvent(new MouseEvent(handle, MouseEvent.MOUSE_CLICKED,
 						System.currentTimeMillis(), 0, 5, 5, 1, false));
@@ -136,6 +139,15 @@ public class TreeEditorFrameTest extends TestCase {
 		validate();
 		assertTrue(node.isExpand());
 		assertTrue(editorPanel.getPanel(child).isVisible());
+		// 入力中の文字はハンドルのクリックの前に記録され、折りたたみのあとで元に戻る。
+		assertEquals("abc", child.getText());
+		onEventThread(new Runnable() {
+			@Override
+			public void run() {
+				frame.getJMenuBar().getMenu(1).getItem(0).doClick();
+			}
+		});
+		assertEquals("child", child.getText());
 
 		child.setForeground(0xff0000);
 		assertEquals(Color.red, editorPanel.getPanel(child).getTextArea().getForeground());

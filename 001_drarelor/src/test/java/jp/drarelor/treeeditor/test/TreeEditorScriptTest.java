@@ -157,8 +157,9 @@ public class TreeEditorScriptTest extends TestCase {
 		model.getStyle().setMetadataDefs(new MetadataDef[] {a, b});
 		run("var node = getRootNode().childNodes.item(0);\n"
 				+ "node.getColumn(0).text = 'a1';\n"
-				+ "getCell(node, 1).text = 'b1';\n"
+				+ "node.getColumn(1).text = 'b1';\n"
 				+ "getColumnHeader(getColumnCount() - 1).text = 'B2';\n"
+				+ "getTopicHandleColor().border = java.awt.Color.RED;\n"
 				+ "removeColumn(0);\n");
 		TreeNode node = model.getRootNode().getChild(0);
 		assertEquals(1, model.getStyle().getMetadataDefs().length);
@@ -169,6 +170,10 @@ public class TreeEditorScriptTest extends TestCase {
 		assertEquals(2, model.getStyle().getMetadataDefs().length);
 		assertEquals("B", model.getStyle().getMetadataDefs()[1].getName());
 		assertNull(node.getMetadata(0));
+		// スタイルの変更のあとでも、やり直すと同じ列が削除される。
+		operations.redo();
+		assertEquals(1, model.getStyle().getMetadataDefs().length);
+		assertEquals("b1", node.getMetadata(0).getText());
 	}
 
 	/**

@@ -3,13 +3,10 @@ package jp.drarelor.treeeditor.test;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
-import java.beans.XMLEncoder;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -120,31 +117,6 @@ public class TreeNodeDataManagerTest extends TestCase {
 		DocumentStyle zipStyle = TreeNodeDataManager.loadStyleFromZip(fileManager, zte);
 		assertTrue(TreeNodeTest.equals(topic, zipStyle.getTopicHandleColor()));
 		assertEquals("warning", zipStyle.getNodeColorStyles().get(0).getName());
-	}
-
-	public void testLoadXteAndExportText() throws IOException {
-		TreeNode root = new TreeNode("root");
-		TreeNode child = new TreeNode("child");
-		root.add(child);
-		child.add(new TreeNode("grandchild"));
-		root.add(new TreeNode("second"));
-		File xte = fileManager.createTempFile("doc", TreeNodeDataManager.EXT_XML);
-		XMLEncoder encoder = new XMLEncoder(new FileOutputStream(xte));
-		encoder.writeObject(root);
-		encoder.close();
-
-		TreeEditorModel loaded = TreeNodeDataManager.load(fileManager, xte.getPath(),
-				new DefaultDataStore(fileManager), new NullTaskStatus());
-		TreeNode loadedRoot = loaded.getRootNode();
-		assertEquals(2, loadedRoot.getChildrenCount());
-		assertSame(loadedRoot, loadedRoot.getChild(1).getParent());
-		assertEquals(1, loadedRoot.getChild(1).getNumber());
-
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		TreeNodeDataManager.exportText(loadedRoot, new PrintStream(out, true, "UTF-8"));
-		String nl = System.getProperty("line.separator");
-		assertEquals("root" + nl + "\tchild" + nl + "\t\tgrandchild" + nl + "\tsecond" + nl,
-				out.toString("UTF-8"));
 	}
 
 	private void assertEqualNodes(TreeEditorModel model1, TreeNode node1,

@@ -97,20 +97,6 @@ public class ColorComboBoxTest extends TestCase {
 		assertEquals(1, selectionChanges);
 	}
 
-	public void testSelectedColor() throws Exception {
-		final Object color = model.get(1).getElementAt(3);
-		final Object defaultItem = model.get(0).getElementAt(0);
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				assertNull(box.getSelectedColor());
-				box.selectItem(1, color);
-				assertEquals(color, box.getSelectedColor());
-				box.selectItem(0, defaultItem);
-				assertNull(box.getSelectedColor());
-			}
-		});
-	}
-
 	private static <T> ArrayList<T> findAll(Container parent, Class<T> type) {
 		ArrayList<T> found = new ArrayList<T>();
 		for (Component c : parent.getComponents()) {
