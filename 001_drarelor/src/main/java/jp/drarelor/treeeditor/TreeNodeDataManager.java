@@ -1,5 +1,8 @@
 package jp.drarelor.treeeditor;
 
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Rectangle;
 import java.awt.image.RenderedImage;
 import java.beans.XMLDecoder;
 import java.beans.XMLEncoder;
@@ -14,11 +17,22 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 import jp.drarelor.tarp.desktop.ui.TaskStatus;
 import jp.drarelor.treeeditor.config.DocumentStyle;
+import jp.drarelor.treeeditor.config.HandleColor;
+import jp.drarelor.treeeditor.config.NodeColorStyle;
 import jp.drarelor.treeeditor.image.ImageContent;
 
 /**
@@ -34,6 +48,18 @@ public class TreeNodeDataManager {
     public static final String EXT_XML = ".xte";
     
     public static final String EXT_ZIP = ".zte";
+    
+    /** XMLDecoderに読ませてよい要素。 */
+    private static final Set<String> DECODER_TAGS = new HashSet<String>(Arrays.asList(
+            "java", "object", "void", "array", "null", "string", "char",
+            "boolean", "byte", "short", "int", "long", "float", "double"));
+    
+    /** XMLDecoderに生成させてよいクラス。ノードとスタイルのBeanと、その値のクラスです。 */
+    private static final Set<String> DECODER_CLASSES = new HashSet<String>(Arrays.asList(
+            TreeNode.class.getName(), Metadata.class.getName(), ImageContent.class.getName(),
+            DocumentStyle.class.getName(), HandleColor.class.getName(),
+            NodeColorStyle.class.getName(), MetadataDef.class.getName(),
+            Color.class.getName(), Rectangle.class.getName(), Dimension.class.getName()));
     
     /**
      * 指定されたファイル名がXMLかどうかを示します。
@@ -103,7 +129,7 @@ public class TreeNodeDataManager {
     public static String replaceExt(String filename, String newext) {
         if (filename == null || newext == null) {throw new IllegalArgumentException();}
         int pos = filename.lastIndexOf(".");
-        if (pos > 0) {
+        if (pos > filename.lastIndexOf(File.separatorChar) + 1) {
             filename = filename.substring(0, pos);
         }
         return filename + newext;
@@ -149,8 +175,7 @@ public class TreeNodeDataManager {
      * @throws IOException 入出力エラー発生時。
      */
     public static TreeNode loadNode(String filename) throws IOException {
-        XMLDecoder d =
-                new XMLDecoder(new BufferedInputStream(new FileInputStream(filename)));
+        XMLDecoder d = createDecoder(new FileInputStream(filename));
         Object obj = d.readObject();
         d.close();
         return (TreeNode)obj;
@@ -212,10 +237,11 @@ public class TreeNodeDataManager {
             TaskStatus[] subStatus =
                     taskStatus.beginSubTask("ZTEファイルを読み込んでいます..." + msgopt, 4);
             
+            ZipInputDataStore sourceStore = null;
             try {
                 subStatus[0].begin("ZTEファイルを読み込んでいます...", 1, true);
                 
-                ZipInputDataStore sourceStore = new ZipInputDataStore(fileManager, in);
+                sourceStore = new ZipInputDataStore(fileManager, in);
                 subStatus[0].progress();
                 subStatus[0].end();
                 
@@ -241,11 +267,12 @@ public class TreeNodeDataManager {
                         TreeNodeUtil.countNodes(node), false);
                 TreeNode copied = node.copyNode(sourceStore, dataStore, subStatus[3]);
                 subStatus[3].end();
-                sourceStore.dispose();
-                sourceStore = null;
                 
                 return new TreeEditorModel(copied, style, dataStore);
             } finally {
+                if (sourceStore != null) {
+                    sourceStore.dispose();
+                }
                 taskStatus.end();
             }
         }
@@ -321,8 +348,7 @@ public class TreeNodeDataManager {
      */
     public static TreeNode loadNode(InputStream in) throws IOException {
         try {
-            XMLDecoder d =
-                    new XMLDecoder(new BufferedInputStream(in));
+            XMLDecoder d = createDecoder(in);
             Object obj = d.readObject();
             d.close();
             
@@ -331,6 +357,48 @@ public class TreeNodeDataManager {
             close(in);
         }
     }
+    /**
+     * 指定された入力ストリームを読み切って閉じ、その内容を読むXMLDecoderを返します。
+     * ノードとスタイルのBean以外のクラスの生成や、addのほかのメソッドの呼び出しを含むXMLは読み込みません。
+     *
+     * @param in 入力ストリーム。
+     * @return XMLDecoder。
+     * @throws IOException 入出力エラー発生時、または読み込めない内容の場合。
+     */
+    private static XMLDecoder createDecoder(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        try {
+            copy(in, buf);
+        } finally {
+            close(in);
+        }
+        try {
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            factory.newSAXParser().parse(new ByteArrayInputStream(buf.toByteArray()),
+                    new DefaultHandler() {
+                @Override
+                public void startElement(String uri, String localName, String qName,
+                        Attributes attrs) throws SAXException {
+                    String cls = attrs.getValue("class");
+                    String method = attrs.getValue("method");
+                    if (!DECODER_TAGS.contains(qName) || attrs.getValue("field") != null
+                            || "class".equals(attrs.getValue("property"))
+                            || (method != null && !method.equals("add"))
+                            || (cls != null && !qName.equals("java") && !DECODER_CLASSES.contains(cls))) {
+                        throw new SAXException("読み込めない要素です: <" + qName + "> "
+                                + (cls != null ? cls : method != null ? method : ""));
+                    }
+                }
+            });
+        } catch (ParserConfigurationException e) {
+            throw new IOException(e);
+        } catch (SAXException e) {
+            throw new IOException(e.getMessage(), e);
+        }
+        return new XMLDecoder(new ByteArrayInputStream(buf.toByteArray()));
+    }
+    
     /**
      * 指定されたZipファイルからスタイルデータを読み込んで返します。
      *
@@ -385,8 +453,7 @@ public class TreeNodeDataManager {
      */
     public static DocumentStyle loadStyle(InputStream in) throws IOException {
         try {
-            XMLDecoder d =
-                    new XMLDecoder(new BufferedInputStream(in));
+            XMLDecoder d = createDecoder(in);
             Object obj = d.readObject();
             d.close();
             

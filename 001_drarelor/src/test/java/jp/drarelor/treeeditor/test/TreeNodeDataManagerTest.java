@@ -3,6 +3,7 @@ package jp.drarelor.treeeditor.test;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -117,6 +118,28 @@ public class TreeNodeDataManagerTest extends TestCase {
 		DocumentStyle zipStyle = TreeNodeDataManager.loadStyleFromZip(fileManager, zte);
 		assertTrue(TreeNodeTest.equals(topic, zipStyle.getTopicHandleColor()));
 		assertEquals("warning", zipStyle.getNodeColorStyles().get(0).getName());
+	}
+
+	/**
+	 * ノードとスタイルのBeanのほかのクラスを使うXMLは、何も生成せずにIOExceptionで読み込みを断る。
+	 */
+	public void testLoadRefusesOtherClasses() throws IOException {
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<java class=\"java.beans.XMLDecoder\">\n"
+				+ " <object class=\"jp.drarelor.treeeditor.TreeNode\">\n"
+				+ "  <void property=\"text\">\n"
+				+ "   <object class=\"java.lang.String\" method=\"valueOf\"><int>5</int></object>\n"
+				+ "  </void>\n"
+				+ " </object>\n"
+				+ "</java>\n";
+		try {
+			TreeNodeDataManager.load(fileManager, "doc" + TreeNodeDataManager.EXT_XML,
+					new ByteArrayInputStream(xml.getBytes("UTF-8")),
+					new DefaultDataStore(fileManager), new NullTaskStatus());
+			fail();
+		} catch (IOException e) {
+			assertTrue(e.getMessage().contains("java.lang.String"));
+		}
 	}
 
 	private void assertEqualNodes(TreeEditorModel model1, TreeNode node1,

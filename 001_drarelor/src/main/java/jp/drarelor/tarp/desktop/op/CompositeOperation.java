@@ -89,8 +89,8 @@ public class CompositeOperation extends AbstractOperation
 		for (int i = 0; i < ops.length; ++i)
 		{
 			Operation op = ops[i];
-			// The copy gets a new array but holds the same child instances.
-			newList.add(op);
+			// Each child is copied too, so the copy records its own old values.
+			newList.add(op.createCopy());
 		}
 		return new CompositeOperation(getName(), newList.toArray(new Operation[0]));
 	}

@@ -41,7 +41,7 @@ public class OperationList
 	private int current;
 	/**
 	 * The value of current at the last setSaved. The list is dirty whenever current differs from
-	 * it.
+	 * it. A negative value means the saved state can no longer be reached.
 	 */
 	private int savedCount;
 	
@@ -377,16 +377,17 @@ public class OperationList
 			Operation removed = ops.remove(0);
 			removed.dispose();
 			
-			// Removing from the front shifts indices, so both counters drop by one per op and are
-			// then clamped at 0. Example: current 3, savedCount 1, removeOps(2) leaves current 1,
-			// savedCount 0. A count of 0 or less removes nothing.
+			// Removing from the front shifts indices, so both counters drop by one per op. current
+			// is then clamped at 0, and a saved point that was removed becomes -1, which current
+			// never reaches. Example: current 3, savedCount 1, removeOps(2) leaves current 1,
+			// savedCount -1. A count of 0 or less removes nothing.
 			--current;
 			--savedCount;
 			++removedCount;
 		}
 		
 		if (current < 0) current = 0;
-		if (savedCount < 0) savedCount = 0;
+		if (savedCount < 0) savedCount = -1;
 		
 		refresh();
 		return removedCount;
@@ -403,14 +404,14 @@ public class OperationList
 		if (current < ops.size())
 		{
 			// Adding after an undo discards the redo tail from the end down to current. If the
-			// saved point was in that tail, savedCount becomes 0 and the list stays dirty.
+			// saved point was in that tail, savedCount becomes -1 and the list stays dirty.
 			// Example: size 5, current 2, savedCount 4 removes indices 4, 3 and 2, sets savedCount
-			// to 0, then current becomes 3.
+			// to -1, then current becomes 3.
 			for (int i = ops.size() - 1; i >= current; --i)
 			{
 				Operation removed = ops.remove(i);
 				removed.dispose();
-				if (i < savedCount) savedCount = 0;
+				if (i < savedCount) savedCount = -1;
 			}
 			
 			ops.add(op);

@@ -100,10 +100,11 @@ public class XMLParser {
 			fireTagEvent("__TEXT__", parent, node);
 
 		}
-		else if (name.charAt(0) == '_') {
+		else if (name.charAt(0) == '/') {
 
-			// Any name starting with '_' counts as a closing tag, which parseTag builds as "_" +
-			// name. It must match the innermost open node or a ParserException is thrown.
+			// A name starting with '/' is a closing tag, which parseTag builds as "/" + name; an
+			// XML name cannot start with '/'. It must match the innermost open node or a
+			// ParserException is thrown.
 			Node fnode = oStack.peek();
 
 			name = name.substring(1);
@@ -249,7 +250,7 @@ public class XMLParser {
 							fireTagEvent(event);
 							// An empty element fires its opening event and then a synthetic
 							// closing node, so the stack stays balanced.
-							event = new Node("_" + name);
+							event = new Node("/" + name);
 							fireTagEvent(event);
 							return;
 						}
@@ -285,7 +286,7 @@ public class XMLParser {
 				if (getToken() == 131000) {
 
 					fireTagEvent(event);
-					event = new Node("_" + name);
+					event = new Node("/" + name);
 					fireTagEvent(event);
 
 					return;
@@ -299,7 +300,7 @@ public class XMLParser {
 				getNextToken();
 				if (getToken() == 9000) {
 					String name = getString();
-					Node event = new Node("_" + name);
+					Node event = new Node("/" + name);
 					getNextToken();
 					if (getToken() == 131000) {
 						fireTagEvent(event);

@@ -121,6 +121,23 @@ public class ChangeValueOperationTest extends TestCase{
 		assertEquals(op1.disposeCount, 1);
 	}
 	
+	/**
+	 * 保存した位置より前に戻してから新しい操作を加えると，保存した状態には戻れないので，
+	 * 最初まで取り消しても保存が必要な状態のままである．
+	 */
+	public void testDirtyAfterSavedPointDiscarded() {
+		OperationList manager = new OperationList();
+		TestModel target = new TestModel();
+		manager.execute(new ChangeTextOperation(target, "saved"));
+		manager.setSaved();
+		manager.undo();
+		assertTrue(manager.isDirty());
+		manager.execute(new ChangeTextOperation(target, "other"));
+		manager.undo();
+		assertEquals(null, target.getText());
+		assertTrue(manager.isDirty());
+	}
+	
 	private class ChangeTextOperation extends ChangeValueOperation<TestModel, String> {
 		public int disposeCount = 0;
 		public ChangeTextOperation(TestModel model, String newText) {

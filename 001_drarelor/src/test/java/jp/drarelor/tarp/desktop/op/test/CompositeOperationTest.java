@@ -151,6 +151,44 @@ public class CompositeOperationTest extends TestCase {
 		assertEquals(opb.disposeCount, 1);
 	}
 	
+	/**
+	 * 繰り返しで加えたコピーは子の操作も複製するので，元の操作の取り消しは元の値に戻し，
+	 * 破棄はそれぞれの子に一度ずつ行われる．
+	 */
+	public void testRepeatCopiesChildren() {
+		OperationList manager = new OperationList();
+		TestModel target = new TestModel();
+		RepeatableTextOperation child = new RepeatableTextOperation(target, "test");
+		manager.execute(new CompositeOperation("サンプル操作", new Operation[]{child}));
+		manager.repeat();
+		manager.undo();
+		manager.undo();
+		assertEquals(null, target.getText());
+		
+		manager.reset(true);
+		assertEquals(1, child.disposeCount);
+	}
+	
+	private class RepeatableTextOperation extends ChangeTextOperation {
+		private TestModel model;
+		private String newText;
+		public RepeatableTextOperation(TestModel model, String newText) {
+			super(model, newText);
+			this.model = model;
+			this.newText = newText;
+		}
+
+		@Override
+		public boolean canRepeat() {
+			return true;
+		}
+
+		@Override
+		public Operation createCopy() {
+			return new RepeatableTextOperation(model, newText);
+		}
+	}
+	
 	private class ChangeTextOperation extends ChangeValueOperation<TestModel, String> {
 		/**
 		 * No initializer is needed because int fields start at 0, which the assertions before
