@@ -398,9 +398,11 @@ public class ApplicationConfig {
 					WidgetItem parentItem = (WidgetItem)menuStack.peek();
 					if (parentItem instanceof Menu) {
 						Menu parent = (Menu)menuStack.peek();
-						// Closing a nested menu copies the parent's target onto it, replacing any
-						// target the menu's own tag set when it opened.
-						menu.setTargetId(parent.getTargetId());
+						// Closing a nested menu copies the parent's target onto it only when it
+						// has none, keeping a target the menu's own tag set when it opened.
+						if (menu.getTargetId() == null) {
+							menu.setTargetId(parent.getTargetId());
+						}
 						parent.add(menu);
 					} else if (parentItem instanceof MenuBar) {
 						MenuBar menuBar = (MenuBar)menuStack.peek();

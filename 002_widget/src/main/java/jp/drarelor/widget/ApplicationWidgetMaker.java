@@ -166,9 +166,19 @@ public class ApplicationWidgetMaker {
             try {
                 WidgetItem item = componentTable.getWidgetItemByComponent(button);
                 Object actionTarget = actionTargetTable.get(item.getTargetId());
-                // The Action comes straight from the factory, not from getActionObject, so no
-                // null-factory fallback applies here.
-                Action action = actionDef.getActionFactory().getAction(actionDef, actionTarget);
+                // The Action comes straight from the factory, not from getActionObject's cache. A
+                // definition without a factory falls back to DefaultActionFactory built with null,
+                // as in getActionObject.
+                ActionFactory actionFactory = actionDef.getActionFactory();
+                if (actionFactory == null) {
+                    actionFactory = new DefaultActionFactory(null);
+                }
+                Action action = actionFactory.getAction(actionDef, actionTarget);
+                // The selected listener leaves the previous Action before the button drops it.
+                PropertyChangeListener oldListener = statusChangeListenerMap.get(button);
+                if (oldListener != null && button.getAction() != null) {
+                    button.getAction().removePropertyChangeListener(oldListener);
+                }
                 button.setAction(action);
 
                 // A selectable button needs the selected listener bound to its new Action.
@@ -176,16 +186,18 @@ public class ApplicationWidgetMaker {
                     initSelectableActionItem(action, button.getParent(), button);
                 }
 
-                // Menu items drop the tooltip. Other buttons drop their text, whether or not the
-                // Action has an icon.
+                // Menu items drop the tooltip. Other buttons drop their text when the Action has an
+                // icon, as when they are built.
                 if (button instanceof JMenuItem) {
                     button.setToolTipText((String) null);
-                } else {
+                } else if (action.getValue(Action.SMALL_ICON) != null) {
                     button.setText("");
                 }
 
             } catch (WidgetException e1) {
+                new ExceptionDialog(e1).showMessage();
             } catch (NoSuchMethodException e2) {
+                new ExceptionDialog(e2).showMessage();
             }
         }
 
@@ -198,7 +210,7 @@ public class ApplicationWidgetMaker {
     private Map<AbstractButton, PropertyChangeListener> statusChangeListenerMap = new HashMap<AbstractButton, PropertyChangeListener>();
     /**
      * This listener reacts only to componentUnregistered (type 6). It detaches the listener from
-     * whatever Action the button holds at that moment.
+     * whatever Action the button holds at that moment, and drops the button's entry.
      */
     private WidgetMakerListener unregisteredListener = new WidgetMakerAdapter() {
         @SuppressWarnings("unchecked")
@@ -209,7 +221,7 @@ public class ApplicationWidgetMaker {
             // Buttons that never went through initSelectableActionItem have no entry and are left
             // alone.
             if (!statusChangeListenerMap.containsKey(component)) return;
-            PropertyChangeListener listener = statusChangeListenerMap.get(component);
+            PropertyChangeListener listener = statusChangeListenerMap.remove(component);
             AbstractButton button = (AbstractButton) event.getComponent();
             Action action = button.getAction();
             if (action != null) {

@@ -118,11 +118,12 @@ public class ComponentTable {
         Component component = null;
         if (widgetItem.isRoot()) {
             component = (Component) rootComponentTable.remove(widgetItem);
+            componentDefTable.remove(widgetItem);
         }
         else {
             component = (Component) componentDefTable.remove(widgetItem);
-            componentRevTable.remove(component);
         }
+        componentRevTable.remove(component);
         if (component != null) {
             ComponentSet componentSet = (ComponentSet) componentIdTable.get(widgetItem.getId());
             if (componentSet != null) {

@@ -1,8 +1,8 @@
 package jp.drarelor.widget;
 
 /**
- * Although it is a container of menu items, it reports itself as a leaf, overriding the
- * container's false.
+ * Although it is a container of menu items, an item that is not of the menu type reports itself
+ * as a leaf, overriding the container's false.
  */
 public class MenuItem extends WidgetContainer<MenuItem> {
     public static final String SEPARATOR = "-";
@@ -48,6 +48,6 @@ public class MenuItem extends WidgetContainer<MenuItem> {
     }
 
     public boolean isLeaf() {
-        return true;
+        return !MENU.equals(getType());
     }
 }

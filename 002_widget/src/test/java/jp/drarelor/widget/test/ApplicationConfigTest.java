@@ -105,8 +105,8 @@ public class ApplicationConfigTest extends TestCase {
         assertEquals("doc", items[0].getTargetId());
         assertTrue(items[1].isSeparator());
         Menu sub = (Menu) items[2];
-        // 入れ子のメニューは閉じるときに親のターゲットを受け継ぐ
-        assertEquals("doc", sub.getTargetId());
+        // 入れ子のメニューは自分のタグで指定したターゲットを保つ
+        assertEquals("own", sub.getTargetId());
         assertEquals(MenuItem.CHECKBOX_BUTTON_MENUITEM, sub.get(0).getType());
         assertEquals("other", sub.get(0).getTargetId());
         assertEquals(MenuItem.RADIO_BUTTON_MENUITEM, sub.get(1).getType());

@@ -118,6 +118,17 @@ public class ApplicationWidgetMakerTest extends TestCase {
         assertEquals("Open!", file.getItem(0).getText());
         AbstractButton button = (AbstractButton) tools.getComponent(0);
         assertEquals("Open!", button.getAction().getValue(Action.NAME));
+        // ファクトリのない定義には，表示名を持つだけのActionを作る
+        ActionDef fileAction = new ActionDef("FILE");
+        fileAction.setText("File!");
+        config.setAction(fileAction);
+        assertEquals("File!", file.getText());
+
+        // 解放したポップアップメニューは設定の変更を受けない
+        JPopupMenu pop = maker.createPopupMenu("pop");
+        maker.releasePopupMenu("pop");
+        config.getPopupMenu("pop").add(new MenuItem(MenuItem.MENUITEM, "RADIO"));
+        assertEquals(2, pop.getComponentCount());
 
         config.load(new java.io.ByteArrayInputStream(("<config><action id=\"FILE\" text=\"F2\"/>"
                 + "<action id=\"NEW\" text=\"New\"/>"
