@@ -372,10 +372,11 @@ public class TreeNodeDataManager {
         } finally {
             close(in);
         }
+        byte[] data = buf.toByteArray();
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            factory.newSAXParser().parse(new ByteArrayInputStream(buf.toByteArray()),
+            factory.newSAXParser().parse(new ByteArrayInputStream(data),
                     new DefaultHandler() {
                 @Override
                 public void startElement(String uri, String localName, String qName,
@@ -396,7 +397,7 @@ public class TreeNodeDataManager {
         } catch (SAXException e) {
             throw new IOException(e.getMessage(), e);
         }
-        return new XMLDecoder(new ByteArrayInputStream(buf.toByteArray()));
+        return new XMLDecoder(new ByteArrayInputStream(data));
     }
     
     /**
