@@ -291,7 +291,7 @@ public abstract class AbstractDnDManager implements DragGestureListener, DropTar
 			@SuppressWarnings("unchecked")
 			List<File> fileList = (List<File>) t.getTransferData(DataFlavor.javaFileListFlavor);
 			for (int i = 0; i < fileList.size(); i++) {
-				File file = (File) fileList.get(i);
+				File file = fileList.get(i);
 				if (!TreeNodeDataManager.isZip(file.getName())) return false;
 			}
 		}

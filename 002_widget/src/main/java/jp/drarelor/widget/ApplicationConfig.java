@@ -311,7 +311,7 @@ public class ApplicationConfig {
 					// Key names are looked up exactly as written, so "enter" finds nothing, unlike
 					// mnemonics, which are upper-cased first. A missing or unknown key becomes
 					// VK_UNDEFINED.
-					Integer keyValue = (Integer)keyTable.get(key);
+					Integer keyValue = keyTable.get(key);
 					if (keyValue == null) {
 						keyValue = new Integer(java.awt.event.KeyEvent.VK_UNDEFINED);
 					}
@@ -378,7 +378,7 @@ public class ApplicationConfig {
 						menu.setTargetId(targetId);
 					} else {
 						// 親メニューからターゲットIDを継承し、セットする
-						WidgetItem parentItem = (WidgetItem)menuStack.peek();
+						WidgetItem parentItem = menuStack.peek();
 						menu.setTargetId(parentItem.getTargetId());
 					}
 					menuStack.push(menu);
@@ -395,7 +395,7 @@ public class ApplicationConfig {
 						throw new ParserException(
 								"Invalid configuration: menuitem's parent not found");
 					}
-					WidgetItem parentItem = (WidgetItem)menuStack.peek();
+					WidgetItem parentItem = menuStack.peek();
 					if (parentItem instanceof Menu) {
 						Menu parent = (Menu)menuStack.peek();
 						// Closing a nested menu copies the parent's target onto it only when it
@@ -560,7 +560,7 @@ public class ApplicationConfig {
 					mod, ",");
 			while (tokenizer.hasMoreTokens()) {
 				String modLabel = tokenizer.nextToken();
-				Integer modValue = (Integer)maskTable.get(modLabel);
+				Integer modValue = maskTable.get(modLabel);
 				if (modValue != null) {
 					modCode = modCode | modValue.intValue();
 				}
@@ -574,7 +574,7 @@ public class ApplicationConfig {
 		if (mnemonic != null && mnemonic.length() > 0) {
 			// Upper-casing lets "s" and "S" both map to VK_S. Null, empty or unknown names all
 			// yield VK_UNDEFINED and never throw.
-			mnemonicCode = (Integer)keyTable.get(mnemonic.toUpperCase());
+			mnemonicCode = keyTable.get(mnemonic.toUpperCase());
 		}
 		if (mnemonicCode == null) {
 			mnemonicCode = new Integer(java.awt.event.KeyEvent.VK_UNDEFINED);
@@ -672,7 +672,7 @@ public class ApplicationConfig {
 	 * round.
 	 */
 	protected void fireApplicationConfigEvent(ApplicationConfigEvent event) {
-		ApplicationConfigListener[] listeners = (ApplicationConfigListener[])listenerList
+		ApplicationConfigListener[] listeners = listenerList
 				.getListeners(ApplicationConfigListener.class);
 		switch (event.getType()) {
 		case 0:
@@ -781,22 +781,22 @@ public class ApplicationConfig {
 
 	public ToolBar[] getToolBars() {
 		java.util.Collection<ToolBar> toolBarSet = toolBarTable.values();
-		return (ToolBar[])toolBarSet.toArray(new ToolBar[toolBarSet.size()]);
+		return toolBarSet.toArray(new ToolBar[toolBarSet.size()]);
 	}
 
 	public MenuBar[] getMenuBars() {
 		java.util.Collection<MenuBar> menuBarSet = menuBarTable.values();
-		return (MenuBar[])menuBarSet.toArray(new MenuBar[menuBarSet.size()]);
+		return menuBarSet.toArray(new MenuBar[menuBarSet.size()]);
 	}
 
 	public PopupMenu[] getPopupMenus() {
 		java.util.Collection<PopupMenu> popupMenuBarSet = popupMenuTable.values();
-		return (PopupMenu[])popupMenuBarSet.toArray(new PopupMenu[popupMenuBarSet
+		return popupMenuBarSet.toArray(new PopupMenu[popupMenuBarSet
 				.size()]);
 	}
 
 	public ToolBar getToolBar(String id) {
-		return (ToolBar)toolBarTable.get(id);
+		return toolBarTable.get(id);
 	}
 
 	public ToolBar createToolBar(String id) {
@@ -816,7 +816,7 @@ public class ApplicationConfig {
 			throw new WidgetRuntimeException("conflicted id: " + id);
 		}
 		toolBarTable.put(id, toolBar);
-		((WidgetItem)toolBar).setApplicationConfig(this);
+		toolBar.setApplicationConfig(this);
 	}
 
 	public ToolBarItem createToolBarItem(String type, String id) {
@@ -828,7 +828,7 @@ public class ApplicationConfig {
 	}
 
 	public MenuBar getMenuBar(String id) {
-		return (MenuBar)menuBarTable.get(id);
+		return menuBarTable.get(id);
 	}
 
 	public MenuBar createMenuBar(String id) {
@@ -846,7 +846,7 @@ public class ApplicationConfig {
 			throw new WidgetRuntimeException("conflicted id: " + id);
 		}
 		menuBarTable.put(id, menuBar);
-		((WidgetItem)menuBar).setApplicationConfig(this);
+		menuBar.setApplicationConfig(this);
 	}
 
 	public MenuItem createMenuItem(String type, String id) {
@@ -883,7 +883,7 @@ public class ApplicationConfig {
 	}
 
 	public PopupMenu getPopupMenu(String id) {
-		return (PopupMenu)popupMenuTable.get(id);
+		return popupMenuTable.get(id);
 	}
 
 	public PopupMenu createPopupMenu(String id) {
@@ -901,7 +901,7 @@ public class ApplicationConfig {
 			throw new WidgetRuntimeException("conflicted id: " + id);
 		}
 		popupMenuTable.put(id, popupMenu);
-		((WidgetItem)popupMenu).setApplicationConfig(this);
+		popupMenu.setApplicationConfig(this);
 	}
 
 	/**

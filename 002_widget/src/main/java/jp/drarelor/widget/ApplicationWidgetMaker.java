@@ -189,7 +189,7 @@ public class ApplicationWidgetMaker {
                 // Menu items drop the tooltip. Other buttons drop their text when the Action has an
                 // icon, as when they are built.
                 if (button instanceof JMenuItem) {
-                    button.setToolTipText((String) null);
+                    button.setToolTipText(null);
                 } else if (action.getValue(Action.SMALL_ICON) != null) {
                     button.setText("");
                 }
@@ -647,7 +647,7 @@ public class ApplicationWidgetMaker {
         createMenuChildren(menu, menuDef);
         componentTable.registerComponent(menuDef, menu);
         // Tooltips are cleared on menus and menu items, which otherwise take one from the Action.
-        menu.setToolTipText((String) null);
+        menu.setToolTipText(null);
         return menu;
     }
 
@@ -713,7 +713,7 @@ public class ApplicationWidgetMaker {
         }
 
         componentTable.registerComponent(itemDef, menuItem);
-        menuItem.setToolTipText((String) null);
+        menuItem.setToolTipText(null);
 
         return menuItem;
     }

@@ -89,7 +89,7 @@ public class ComponentTable {
             // The first component for an ID creates that ID's set. Later ones join the existing
             // set.
             if (componentIdTable.containsKey(widgetItem.getId())) {
-                componentSet = (ComponentSet)componentIdTable.get(widgetItem.getId());
+                componentSet = componentIdTable.get(widgetItem.getId());
             }
             else {
                 componentSet = new ComponentSet();
@@ -117,15 +117,15 @@ public class ComponentTable {
     public void unregisterComponent(WidgetItem widgetItem) {
         Component component = null;
         if (widgetItem.isRoot()) {
-            component = (Component) rootComponentTable.remove(widgetItem);
+            component = rootComponentTable.remove(widgetItem);
             componentDefTable.remove(widgetItem);
         }
         else {
-            component = (Component) componentDefTable.remove(widgetItem);
+            component = componentDefTable.remove(widgetItem);
         }
         componentRevTable.remove(component);
         if (component != null) {
-            ComponentSet componentSet = (ComponentSet) componentIdTable.get(widgetItem.getId());
+            ComponentSet componentSet = componentIdTable.get(widgetItem.getId());
             if (componentSet != null) {
                 // The unregistered event fires only when the component was actually taken out of
                 // the ID set.
@@ -158,7 +158,7 @@ public class ComponentTable {
      * Never returns null. An unknown ID gives a zero-length array.
      */
     public Component[] getComponentsByActionID(String actionId) {
-        ComponentSet componentSet = (ComponentSet) componentIdTable.get(actionId);
+        ComponentSet componentSet = componentIdTable.get(actionId);
         if (componentSet == null) {
             return new Component[0];
         }
@@ -171,7 +171,7 @@ public class ComponentTable {
      * @return
      */
     public Component getComponentByActionID(String actionId) {
-        ComponentSet componentSet = (ComponentSet) componentIdTable.get(actionId);
+        ComponentSet componentSet = componentIdTable.get(actionId);
         if (componentSet == null) {
             return null;
         }
@@ -188,7 +188,7 @@ public class ComponentTable {
             throw new WidgetRuntimeException("Not java.awt.Component class: " + componentClass.getName());
         }
         Set<Component> componentSet = getComponentSetByActionID(actionId, componentClass);
-        return (Component[])componentSet.toArray((Component[]) Array.newInstance(componentClass, componentSet.size()));
+        return componentSet.toArray((Component[]) Array.newInstance(componentClass, componentSet.size()));
     }
 
     /**
@@ -211,7 +211,7 @@ public class ComponentTable {
      * @return 対応するウィジット項目
      */
     public WidgetItem getWidgetItemByComponent(Component component) {
-        return (WidgetItem) componentRevTable.get(component);
+        return componentRevTable.get(component);
     }
 
     /**
@@ -221,7 +221,7 @@ public class ComponentTable {
      * @return 指定ＩＤを持ち、指定タイプに合うコンポーネントのＳｅｔ
      */
     private Set<Component> getComponentSetByActionID(String actionId, Class<?> componentClass) {
-        ComponentSet componentSet = (ComponentSet) componentIdTable.get(actionId);
+        ComponentSet componentSet = componentIdTable.get(actionId);
         if (componentSet == null) {
             return Collections.emptySet();
         }
@@ -236,11 +236,11 @@ public class ComponentTable {
     }
 
     public Component getComponentByDefinition(WidgetItem widgetItem) {
-        return (Component) componentDefTable.get(widgetItem);
+        return componentDefTable.get(widgetItem);
     }
 
     public Component getRootComponentByDefinition(WidgetItem widgetItem) {
-        return (Component) rootComponentTable.get(widgetItem);
+        return rootComponentTable.get(widgetItem);
     }
 
     /**
@@ -249,11 +249,11 @@ public class ComponentTable {
      */
     public WidgetItem[] getRegisteredRootWidgetItems() {
         Set<WidgetItem> widgetItemSet = rootComponentTable.keySet();
-        return (WidgetItem[]) widgetItemSet.toArray(new WidgetItem[widgetItemSet.size()]);
+        return widgetItemSet.toArray(new WidgetItem[widgetItemSet.size()]);
     }
 
     public Component getRootComponent(WidgetItem widgetItem) {
-        return (Component) rootComponentTable.get(widgetItem);
+        return rootComponentTable.get(widgetItem);
     }
 
     /**

@@ -101,11 +101,11 @@ public abstract class WidgetContainer<C extends WidgetItem> extends WidgetItem {
     }
 
     public C get(int index) {
-        return (C) list.get(index);
+        return list.get(index);
     }
 
     public void set(int index, C item) {
-        C oldItem = (C) list.set(index, item);
+        C oldItem = list.set(index, item);
         if (getApplicationConfig() != null) {
             item.setApplicationConfig(getApplicationConfig());
         }
@@ -121,7 +121,7 @@ public abstract class WidgetContainer<C extends WidgetItem> extends WidgetItem {
      * @return 除外項目
      */
     public C removeItem(int index) {
-        C removedItem = (C) list.remove(index);
+        C removedItem = list.remove(index);
         removedItem.setApplicationConfig(null);
         fireItemRemoveEvent(this, removedItem, index);
         return removedItem;
@@ -175,7 +175,7 @@ public abstract class WidgetContainer<C extends WidgetItem> extends WidgetItem {
                     result.add(children[i]);
                 }
             }
-            return (C[]) result.toArray(newChildTypeArray(result.size()));
+            return result.toArray(newChildTypeArray(result.size()));
         }
     }
 
@@ -195,7 +195,7 @@ public abstract class WidgetContainer<C extends WidgetItem> extends WidgetItem {
     }
 
     public C[] getChildren() {
-        return (C[]) list.toArray(newChildTypeArray(list.size()));
+        return list.toArray(newChildTypeArray(list.size()));
     }
 
     protected abstract C[] newChildTypeArray(int size);
