@@ -790,8 +790,8 @@ public class ApplicationConfig {
 	}
 
 	public PopupMenu[] getPopupMenus() {
-		java.util.Collection<PopupMenu> popupMenuBarSet = popupMenuTable.values();
-		return popupMenuBarSet.toArray(new PopupMenu[popupMenuBarSet
+		java.util.Collection<PopupMenu> popupMenuSet = popupMenuTable.values();
+		return popupMenuSet.toArray(new PopupMenu[popupMenuSet
 				.size()]);
 	}
 

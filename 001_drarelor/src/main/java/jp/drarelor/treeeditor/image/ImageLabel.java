@@ -315,9 +315,9 @@ public class ImageLabel extends JComponent implements RichContentListener {
 		if (d.height < currentThumbnailSize) {
 			return d;
 		}
-		double dheight = (double) currentThumbnailSize / d.height;
-		return new Dimension((int) (d.width * dheight),
-				(int) (d.height * dheight));
+		double scale = (double) currentThumbnailSize / d.height;
+		return new Dimension((int) (d.width * scale),
+				(int) (d.height * scale));
 	}
 	
 	private Rectangle calcTrimRect(Image image) {

@@ -99,7 +99,7 @@ public class Thumbnail {
 		Image trimmedSource = trimImage(source, trimRect);
 		
 		// 生成したイメージを内部に参照登録（サイズチェックと破棄）
-		manager.setReferrenced(this);
+		manager.setReferenced(this);
 		
 		// getScaledInstance returns at once and scales lazily; the tracker below blocks until the
 		// pixels exist.
@@ -160,12 +160,12 @@ public class Thumbnail {
 	}
 	
 	/**
-	 * Runs under this thumbnail's lock; setReferrenced then takes the manager's lock and may
+	 * Runs under this thumbnail's lock; setReferenced then takes the manager's lock and may
 	 * deactivate other thumbnails.
 	 */
 	private Image getImage() throws IOException {
 		if (image != null) {
-			manager.setReferrenced(this);
+			manager.setReferenced(this);
 			
 			return image;
 		}
@@ -173,7 +173,7 @@ public class Thumbnail {
 		if (tempFile != null) {
 			image = ImageIO.read(tempFile);
 			
-			manager.setReferrenced(this);
+			manager.setReferenced(this);
 			
 			return image;
 		}

@@ -52,7 +52,7 @@ public class ThumbnailManager {
 		
 		// 新規にサムネイルを作成
 		Thumbnail thumbnail = new Thumbnail(this, node, ownerComponent);
-		// Registered before update, since update calls setReferrenced, which throws for unknown
+		// Registered before update, since update calls setReferenced, which throws for unknown
 		// thumbnails.
 		add(thumbnail);
 		
@@ -71,7 +71,7 @@ public class ThumbnailManager {
 		return fileManager;
 	}
 	
-	public synchronized void setReferrenced(Thumbnail thumbnail) throws IOException {
+	public synchronized void setReferenced(Thumbnail thumbnail) throws IOException {
 		if (active.contains(thumbnail)) {
 			// 最新として記録
 			active.remove(thumbnail);

@@ -72,8 +72,8 @@ public class SampleFrame extends JFrame implements ApplicationWindow {
                 @Override
                 public void widgetRestructed(WidgetMakerEvent event) {
                     // ウィジットが再構築されたときはチェックボックスを更新する
-                    CheckBoxAction checkBoxAcion = (CheckBoxAction) SampleFrame.this.widgetMaker.getActionObject("TEST_CHECKBOX");
-                    checkBoxAcion.updateStatus();
+                    CheckBoxAction checkBoxAction = (CheckBoxAction) SampleFrame.this.widgetMaker.getActionObject("TEST_CHECKBOX");
+                    checkBoxAction.updateStatus();
                 }
             });
 

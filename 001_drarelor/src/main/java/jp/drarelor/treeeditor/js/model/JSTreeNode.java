@@ -61,7 +61,7 @@ public class JSTreeNode implements JSContainer<TreeNode> {
      * Inverse of toColor. Null maps to -1 and alpha is dropped, e.g. RGB 0x80FF0000 gives
      * 0xFF0000.
      */
-    private static int parseColor(Color color) {
+    private static int toColorValue(Color color) {
         if (color == null) {
             return -1;
         }
@@ -169,7 +169,7 @@ public class JSTreeNode implements JSContainer<TreeNode> {
     }
 
     public void setForeground(Color foreground) {
-        SetForegroundOp op = new SetForegroundOp(treeNode, parseColor(foreground));
+        SetForegroundOp op = new SetForegroundOp(treeNode, toColorValue(foreground));
         owner.getOwnerOp().executeAndAddOperation(op);
     }
 
@@ -178,7 +178,7 @@ public class JSTreeNode implements JSContainer<TreeNode> {
     }
 
     public void setBackground(Color background) {
-        SetBackgroundOp op = new SetBackgroundOp(treeNode, parseColor(background));
+        SetBackgroundOp op = new SetBackgroundOp(treeNode, toColorValue(background));
         owner.getOwnerOp().executeAndAddOperation(op);
     }
 
