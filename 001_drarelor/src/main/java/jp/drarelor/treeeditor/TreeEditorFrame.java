@@ -125,7 +125,7 @@ public class TreeEditorFrame extends JFrame {
         JMenuBar menuBar = new JMenuBar();
         JMenu fileMenu = new JMenu("ファイル");
         addMenuItem(fileMenu, "開く...", KeyEvent.VK_O, new LoadActionListener());
-        addMenuItem(fileMenu, "新しいウィンドウで開く...", 0, new LoadNewActionListener());
+        addMenuItem(fileMenu, "新しいウィンドウで開く...", KeyEvent.VK_UNDEFINED, new LoadNewActionListener());
         fileMenu.addSeparator();
         addMenuItem(fileMenu, "上書き保存", KeyEvent.VK_S, new TreeEditorActionListener() {
             @Override
@@ -133,25 +133,25 @@ public class TreeEditorFrame extends JFrame {
                 save(false);
             }
         });
-        addMenuItem(fileMenu, "名前を付けて保存...", 0, new TreeEditorActionListener() {
+        addMenuItem(fileMenu, "名前を付けて保存...", KeyEvent.VK_UNDEFINED, new TreeEditorActionListener() {
             @Override
             public void actionPerformed(ActionEvent event) {
                 save(true);
             }
         });
-        addMenuItem(fileMenu, "テキストとして書き出す...", 0, new TreeEditorActionListener() {
+        addMenuItem(fileMenu, "テキストとして書き出す...", KeyEvent.VK_UNDEFINED, new TreeEditorActionListener() {
             @Override
             public void actionPerformed(ActionEvent event) {
                 exportText();
             }
         });
-        addMenuItem(fileMenu, "スタイルを読み込む...", 0, new TreeEditorActionListener() {
+        addMenuItem(fileMenu, "スタイルを読み込む...", KeyEvent.VK_UNDEFINED, new TreeEditorActionListener() {
             @Override
             public void actionPerformed(ActionEvent event) {
                 loadStyle();
             }
         });
-        addMenuItem(fileMenu, "スクリプトを実行...", 0, new TreeEditorActionListener() {
+        addMenuItem(fileMenu, "スクリプトを実行...", KeyEvent.VK_UNDEFINED, new TreeEditorActionListener() {
             @Override
             public void actionPerformed(ActionEvent event) {
                 runScript();
@@ -222,7 +222,7 @@ public class TreeEditorFrame extends JFrame {
     private void addMenuItem(JMenu menu, String text, int key, TreeEditorActionListener listener) {
         listener.setParent(this, context);
         JMenuItem item = new JMenuItem(text);
-        if (key != 0) {
+        if (key != KeyEvent.VK_UNDEFINED) {
             item.setAccelerator(KeyStroke.getKeyStroke(key,
                     Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
         }

@@ -70,7 +70,7 @@ public class TreeNodeDataManager {
     public static boolean isXml(String filename) {
         if (filename == null) {return false;}
         String lfilename = filename.toLowerCase();
-        if (lfilename.endsWith(".xml") || lfilename.endsWith(".xte")) {
+        if (lfilename.endsWith(".xml") || lfilename.endsWith(EXT_XML)) {
             return true;
         } else {
             return false;

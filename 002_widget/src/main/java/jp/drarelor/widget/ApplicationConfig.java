@@ -855,21 +855,21 @@ public class ApplicationConfig {
 	}
 
 	public MenuItem createMenuItem(String id) {
-		MenuItem menuItem = new MenuItem("menuitem", id);
+		MenuItem menuItem = new MenuItem(MenuItem.MENUITEM, id);
 		return menuItem;
 	}
 
 	public MenuItem createMenuSeparator() {
-		return new MenuItem("-", null);
+		return new MenuItem(MenuItem.SEPARATOR, null);
 	}
 
 	public MenuItem createCheckBoxButtonMenuItem(String id) {
-		MenuItem menuItem = new MenuItem("checkBoxButtonMenuItem", id);
+		MenuItem menuItem = new MenuItem(MenuItem.CHECKBOX_BUTTON_MENUITEM, id);
 		return menuItem;
 	}
 
 	public MenuItem createRadioButtonMenuItem(String id) {
-		MenuItem menuItem = new MenuItem("radioButtonMenuItem", id);
+		MenuItem menuItem = new MenuItem(MenuItem.RADIO_BUTTON_MENUITEM, id);
 		return menuItem;
 	}
 

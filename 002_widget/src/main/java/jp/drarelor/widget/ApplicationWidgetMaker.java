@@ -697,9 +697,9 @@ public class ApplicationWidgetMaker {
 
         } else {
             if (itemDef.getComponentBuilder() == null) {
-                if ("checkBoxButtonMenuItem".equals(itemDef.getType())) {
+                if (MenuItem.CHECKBOX_BUTTON_MENUITEM.equals(itemDef.getType())) {
                     menuItem = new JCheckBoxMenuItem(action);
-                } else if ("radioButtonMenuItem".equals(itemDef.getType())) {
+                } else if (MenuItem.RADIO_BUTTON_MENUITEM.equals(itemDef.getType())) {
                     menuItem = new JRadioButtonMenuItem(action);
                 } else {
                     menuItem = new JMenuItem(action);

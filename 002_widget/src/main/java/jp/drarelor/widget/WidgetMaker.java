@@ -2,6 +2,7 @@ package jp.drarelor.widget;
 
 import com.jgoodies.looks.Options;
 import com.jgoodies.looks.plastic.PlasticLookAndFeel;
+import com.jgoodies.looks.windows.WindowsLookAndFeel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -47,20 +48,20 @@ public class WidgetMaker {
         JToolBar toolBar = new JToolBar();
         toolBar.setFloatable(true);
         toolBar.putClientProperty("JToolBar.isRollover", Boolean.TRUE);
-        toolBar.putClientProperty("jgoodies.headerStyle", settings.getToolBarHeaderStyle());
-        toolBar.putClientProperty("Plastic.borderStyle", settings.getToolBarPlasticBorderStyle());
-        toolBar.putClientProperty("jgoodies.windows.borderStyle", settings.getToolBarWindowsBorderStyle());
-        toolBar.putClientProperty("Plastic.is3D", settings.getToolBar3DHint());
+        toolBar.putClientProperty(Options.HEADER_STYLE_KEY, settings.getToolBarHeaderStyle());
+        toolBar.putClientProperty(PlasticLookAndFeel.BORDER_STYLE_KEY, settings.getToolBarPlasticBorderStyle());
+        toolBar.putClientProperty(WindowsLookAndFeel.BORDER_STYLE_KEY, settings.getToolBarWindowsBorderStyle());
+        toolBar.putClientProperty(PlasticLookAndFeel.IS_3D_KEY, settings.getToolBar3DHint());
         return toolBar;
     }
 
     public static JMenuBar createMenuBar(WidgetSettings settings) {
         JMenuBar bar = new JMenuBar();
 
-        bar.putClientProperty("jgoodies.headerStyle", settings.getMenuBarHeaderStyle());
-        bar.putClientProperty("Plastic.borderStyle", settings.getMenuBarPlasticBorderStyle());
-        bar.putClientProperty("jgoodies.windows.borderStyle", settings.getMenuBarWindowsBorderStyle());
-        bar.putClientProperty("Plastic.is3D", settings.getMenuBar3DHint());
+        bar.putClientProperty(Options.HEADER_STYLE_KEY, settings.getMenuBarHeaderStyle());
+        bar.putClientProperty(PlasticLookAndFeel.BORDER_STYLE_KEY, settings.getMenuBarPlasticBorderStyle());
+        bar.putClientProperty(WindowsLookAndFeel.BORDER_STYLE_KEY, settings.getMenuBarWindowsBorderStyle());
+        bar.putClientProperty(PlasticLookAndFeel.IS_3D_KEY, settings.getMenuBar3DHint());
 
         return bar;
     }
@@ -71,10 +72,10 @@ public class WidgetMaker {
     public static JPopupMenu createPopupMenu(WidgetSettings settings) {
         JPopupMenu menu = new JPopupMenu();
 
-        menu.putClientProperty("jgoodies.headerStyle", settings.getMenuBarHeaderStyle());
-        menu.putClientProperty("Plastic.borderStyle", settings.getMenuBarPlasticBorderStyle());
-        menu.putClientProperty("jgoodies.windows.borderStyle", settings.getMenuBarWindowsBorderStyle());
-        menu.putClientProperty("Plastic.is3D", settings.getMenuBar3DHint());
+        menu.putClientProperty(Options.HEADER_STYLE_KEY, settings.getMenuBarHeaderStyle());
+        menu.putClientProperty(PlasticLookAndFeel.BORDER_STYLE_KEY, settings.getMenuBarPlasticBorderStyle());
+        menu.putClientProperty(WindowsLookAndFeel.BORDER_STYLE_KEY, settings.getMenuBarWindowsBorderStyle());
+        menu.putClientProperty(PlasticLookAndFeel.IS_3D_KEY, settings.getMenuBar3DHint());
 
         return menu;
     }
@@ -166,7 +167,7 @@ public class WidgetMaker {
         Options.setDefaultIconSize(new Dimension(18, 18));
         Options.setUseNarrowButtons(settings.isUseNarrowButtons());
         Options.setTabIconsEnabled(settings.isTabIconsEnabled());
-        UIManager.put("jgoodies.popupDropShadowEnabled", settings.isPopupDropShadowEnabled());
+        UIManager.put(Options.POPUP_DROP_SHADOW_ENABLED_KEY, settings.isPopupDropShadowEnabled());
 
         LookAndFeel selectedLaf = settings.getSelectedLookAndFeel();
         if (selectedLaf instanceof PlasticLookAndFeel) {
@@ -205,16 +206,16 @@ public class WidgetMaker {
 
         String lafClassName = null;
         if (WINDOWS.equalsIgnoreCase(lafShortName)) {
-            lafClassName = "com.jgoodies.looks.windows.WindowsLookAndFeel";
+            lafClassName = Options.JGOODIES_WINDOWS_NAME;
         }
         else if (PLASTIC.equalsIgnoreCase(lafShortName)) {
-            lafClassName = "com.jgoodies.looks.plastic.PlasticLookAndFeel";
+            lafClassName = Options.PLASTIC_NAME;
         }
         else if (PLASTIC3D.equalsIgnoreCase(lafShortName)) {
-            lafClassName = "com.jgoodies.looks.plastic.Plastic3DLookAndFeel";
+            lafClassName = Options.PLASTIC3D_NAME;
         }
         else if (PLASTICXP.equalsIgnoreCase(lafShortName)) {
-            lafClassName = "com.jgoodies.looks.plastic.PlasticXPLookAndFeel";
+            lafClassName = Options.PLASTICXP_NAME;
         }
         else {
             lafClassName = lafShortName;

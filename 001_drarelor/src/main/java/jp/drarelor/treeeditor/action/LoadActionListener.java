@@ -12,6 +12,7 @@ import jp.drarelor.treeeditor.TreeEditor;
 import jp.drarelor.treeeditor.TreeEditorActionListener;
 import jp.drarelor.treeeditor.TreeEditorConfig;
 import jp.drarelor.treeeditor.TreeEditorFrame;
+import jp.drarelor.treeeditor.TreeNodeDataManager;
 
 public class LoadActionListener extends TreeEditorActionListener {
 	
@@ -67,7 +68,7 @@ public class LoadActionListener extends TreeEditorActionListener {
 		ExtensionFileFilter filter = new ExtensionFileFilter();
 		filter.addExtension("xml");
 		// Both .xml and .xte files are listed, plus zip archives added below.
-		filter.addExtension(".xte".substring(1));
+		filter.addExtension(TreeNodeDataManager.EXT_XML.substring(1));
 		filter.setDescription("XML TreeEditor files");
 		chooser.setFileFilter(filter);
 

@@ -10,6 +10,7 @@ import jp.drarelor.treeeditor.TreeEditor;
 import jp.drarelor.treeeditor.TreeEditorActionListener;
 import jp.drarelor.treeeditor.TreeEditorConfig;
 import jp.drarelor.treeeditor.TreeEditorFrame;
+import jp.drarelor.treeeditor.TreeNodeDataManager;
 
 public class LoadNewActionListener extends TreeEditorActionListener {
 
@@ -35,7 +36,7 @@ public class LoadNewActionListener extends TreeEditorActionListener {
 		
 		ExtensionFileFilter filter = new ExtensionFileFilter();
 		filter.addExtension("xml");
-		filter.addExtension(".xte".substring(1));
+		filter.addExtension(TreeNodeDataManager.EXT_XML.substring(1));
 		filter.setDescription("XML TreeEditor files");
 		chooser.setFileFilter(filter);
 

@@ -117,8 +117,8 @@ public class ImageLabel extends JComponent implements RichContentListener {
 		// on each side.
 		setPreferredSize(
 				new Dimension(
-						getPreferredThumbnailSize() + 4,
-						getPreferredThumbnailSize() + 4));
+						getPreferredThumbnailSize() + BORDER_SIZE * 2,
+						getPreferredThumbnailSize() + BORDER_SIZE * 2));
 		
 		addFocusListener(new FocusListenerImpl());
 		addMouseListener(new MouseListenerImpl());
@@ -147,7 +147,7 @@ public class ImageLabel extends JComponent implements RichContentListener {
 		if (d == null) {
 			return super.getPreferredSize();
 		}
-		return new Dimension(d.width + 4, d.height + 4);
+		return new Dimension(d.width + BORDER_SIZE * 2, d.height + BORDER_SIZE * 2);
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class ImageLabel extends JComponent implements RichContentListener {
 		Dimension target = thumb.getSize();
 		
 		try {
-			thumb.draw(g, 2, 2);
+			thumb.draw(g, BORDER_SIZE, BORDER_SIZE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

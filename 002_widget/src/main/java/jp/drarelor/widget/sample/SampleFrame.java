@@ -62,10 +62,10 @@ public class SampleFrame extends JFrame implements ApplicationWindow {
             cont.setLayout(new BorderLayout());
 
             // ツールバーをセットする
-            cont.add("North", this.widgetMaker.createToolBar("default"));
+            cont.add(BorderLayout.NORTH, this.widgetMaker.createToolBar("default"));
 
             // メインパネルを生成する
-            cont.add("Center", this.createMainPanel());
+            cont.add(BorderLayout.CENTER, this.createMainPanel());
 
             // ウィジットメーカーリスナーを登録する
             this.widgetMaker.addWidgetMakerListener(new WidgetMakerAdapter() {

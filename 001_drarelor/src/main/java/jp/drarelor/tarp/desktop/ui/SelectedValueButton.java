@@ -742,7 +742,7 @@ public class SelectedValueButton extends JPanel implements SVButtonModelListener
 			// left area for the content.
 			Rectangle triRect = new Rectangle(
 					new Point(size.width - TRI_WIDTH - TRI_MARGIN, 0),
-					new Dimension(TRI_WIDTH + 8, size.height));
+					new Dimension(TRI_WIDTH + TRI_MARGIN, size.height));
 			Rectangle leftRect = new Rectangle(
 					new Point(0, 0),
 					new Dimension(size.width - triRect.width, size.height));
@@ -1049,7 +1049,7 @@ public class SelectedValueButton extends JPanel implements SVButtonModelListener
 				Dimension size = getSize();
 				triRect = new Rectangle(
 						new Point(size.width - TRI_WIDTH - TRI_MARGIN, 0),
-						new Dimension(TRI_WIDTH + 8, size.height));
+						new Dimension(TRI_WIDTH + TRI_MARGIN, size.height));
 
 				Rectangle leftRect = new Rectangle(
 						new Point(0, 0),
