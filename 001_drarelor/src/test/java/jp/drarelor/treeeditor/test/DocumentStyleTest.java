@@ -51,7 +51,7 @@ public class DocumentStyleTest extends TestCase {
 		assertEquals(observer.getEventCode(0), DocumentStyleObserver.STYLE_UPDATED);
 		assertEquals(observer.getEventParams(0)[0], style);
 		// Setting the topic colour reports property 5; the text colour below reports 6.
-		assertEquals(observer.getEventParams(0)[1], Integer.valueOf(5));
+		assertEquals(observer.getEventParams(0)[1], Integer.valueOf(DocumentStyle.PROP_TOPIC_HANDLE_COLOR));
 
 		oldTopic = style.getTopicHandleColor().copy();
 		oldText = style.getTextHandleColor().copy();
@@ -65,10 +65,10 @@ public class DocumentStyleTest extends TestCase {
 		assertEquals(observer.getEventCount(), 2);
 		assertEquals(observer.getEventCode(0), DocumentStyleObserver.STYLE_UPDATED);
 		assertEquals(observer.getEventParams(0)[0], style);
-		assertEquals(observer.getEventParams(0)[1], Integer.valueOf(5));
+		assertEquals(observer.getEventParams(0)[1], Integer.valueOf(DocumentStyle.PROP_TOPIC_HANDLE_COLOR));
 		assertEquals(observer.getEventCode(1), DocumentStyleObserver.STYLE_UPDATED);
 		assertEquals(observer.getEventParams(1)[0], style);
-		assertEquals(observer.getEventParams(1)[1], Integer.valueOf(6));
+		assertEquals(observer.getEventParams(1)[1], Integer.valueOf(DocumentStyle.PROP_TEXT_HANDLE_COLOR));
 
 	}
 }

@@ -85,13 +85,13 @@ public class ColorComboBoxTest extends TestCase {
 	}
 
 	public void testSelectItemSetsModelAndFiresAction() throws Exception {
-		final Object item = model.get(1).getElementAt(5);
+		final Object item = model.get(ColorComboBoxModel.PALETTE_LIST_INDEX).getElementAt(5);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				box.selectItem(1, item);
+				box.selectItem(ColorComboBoxModel.PALETTE_LIST_INDEX, item);
 			}
 		});
-		assertEquals(1, model.getSelectedListIndex());
+		assertEquals(ColorComboBoxModel.PALETTE_LIST_INDEX, model.getSelectedListIndex());
 		assertSame(item, model.getSelectedItem());
 		assertEquals(1, actions);
 		assertEquals(1, selectionChanges);
