@@ -559,8 +559,7 @@ public abstract class AbstractDnDManager implements DragGestureListener, DropTar
 			);
 		}
 		// 対象のフレームに対してディレクトリとファイル名を格納:これはディレクトリ設定
-		String dir;
-		dir = file.getParentFile().getAbsolutePath();
+		String dir = file.getParentFile().getAbsolutePath();
 		loadTargetFrame.setCurrentDirectory(dir);
 		// 対象のフレームに対してディレクトリとファイル名を格納:これはファイル名設定
 		String path = file.getAbsolutePath();

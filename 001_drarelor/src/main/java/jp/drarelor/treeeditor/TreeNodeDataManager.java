@@ -570,8 +570,7 @@ public class TreeNodeDataManager {
         ps.println(node.getText());
         
         for (int c = 0; c < node.getChildrenCount(); c++) {
-            TreeNode cnode = node.getChild(c);
-            writeNode(cnode, ps, level + 1);
+            writeNode(node.getChild(c), ps, level + 1);
         }
     }
     

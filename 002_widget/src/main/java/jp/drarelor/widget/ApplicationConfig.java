@@ -850,13 +850,11 @@ public class ApplicationConfig {
 	}
 
 	public MenuItem createMenuItem(String type, String id) {
-		MenuItem menuItem = new MenuItem(type, id);
-		return menuItem;
+		return new MenuItem(type, id);
 	}
 
 	public MenuItem createMenuItem(String id) {
-		MenuItem menuItem = new MenuItem(MenuItem.MENUITEM, id);
-		return menuItem;
+		return new MenuItem(MenuItem.MENUITEM, id);
 	}
 
 	public MenuItem createMenuSeparator() {
@@ -864,13 +862,11 @@ public class ApplicationConfig {
 	}
 
 	public MenuItem createCheckBoxButtonMenuItem(String id) {
-		MenuItem menuItem = new MenuItem(MenuItem.CHECKBOX_BUTTON_MENUITEM, id);
-		return menuItem;
+		return new MenuItem(MenuItem.CHECKBOX_BUTTON_MENUITEM, id);
 	}
 
 	public MenuItem createRadioButtonMenuItem(String id) {
-		MenuItem menuItem = new MenuItem(MenuItem.RADIO_BUTTON_MENUITEM, id);
-		return menuItem;
+		return new MenuItem(MenuItem.RADIO_BUTTON_MENUITEM, id);
 	}
 
 	/**
@@ -878,8 +874,7 @@ public class ApplicationConfig {
 	 * are added to.
 	 */
 	public Menu createMenu(String id) {
-		Menu menu = new Menu(id);
-		return menu;
+		return new Menu(id);
 	}
 
 	public PopupMenu getPopupMenu(String id) {

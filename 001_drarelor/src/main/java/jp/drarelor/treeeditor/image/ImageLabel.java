@@ -256,8 +256,7 @@ public class ImageLabel extends JComponent implements RichContentListener {
 		@Override
 		public void run(TaskStatus status) {
 			try {
-				Thumbnail thum = loadThumbnail();
-				thumbnailLoaded(thum);
+				thumbnailLoaded(loadThumbnail());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -49,8 +49,7 @@ public class RemoveMetadataDefOp extends AbstractMetadataDefOp {
 
 		// Each node's removed value is kept so undo can put it back; a node never passed through
 		// here is skipped by undo.
-		Metadata mt = node.getMetadata(targetIndex);
-		valueMap.put(node, mt);
+		valueMap.put(node, node.getMetadata(targetIndex));
 		
 		node.removeMetadata(targetIndex);
 	}

@@ -53,8 +53,7 @@ public class DocumentStyleObserver implements DocumentStyleListener {
 	
 	public int getEventCode(int index) {
 		// Relies on addEvent having stored an Integer code at position 0.
-		Integer intValue = (Integer)events.get(index)[0];
-		return intValue;
+		return (Integer)events.get(index)[0];
 	}
 	
 	public Object[] getEventParams(int index) {

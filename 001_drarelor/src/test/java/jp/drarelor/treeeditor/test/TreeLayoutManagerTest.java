@@ -378,8 +378,7 @@ public class TreeLayoutManagerTest extends TestCase {
 			// Every node in the chain has at most one child, so following child 0 visits all of
 			// them. The loop ends after the leaf.
 			if (targetNode.getChildrenCount() > 0) {
-				TreeNode childNode = targetNode.getChild(0);
-				targetNode = childNode;
+				targetNode = targetNode.getChild(0);
 			} else {
 				targetNode = null;
 			}

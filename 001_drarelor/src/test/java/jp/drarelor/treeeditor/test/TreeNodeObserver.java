@@ -50,8 +50,7 @@ public class TreeNodeObserver implements TreeNodeListener {
 	}
 
 	public int getEventCode(int index) {
-		Integer intValue = (Integer) events.get(index)[0];
-		return intValue.intValue();
+		return ((Integer) events.get(index)[0]).intValue();
 	}
 
 	/**

@@ -1008,9 +1008,7 @@ public class SelectedValueButton extends JPanel implements SVButtonModelListener
 		 * @see java.awt.event.ActionListener#actionPerformed(ActionEvent)
 		 */
 		public void actionPerformed(ActionEvent event) {
-			JPopupMenu popupMenu = getPopupMenu();
-
-			showPopupMenu(popupMenu);
+			showPopupMenu(getPopupMenu());
 		}
 
 		/**

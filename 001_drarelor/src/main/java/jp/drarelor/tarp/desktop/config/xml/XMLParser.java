@@ -336,8 +336,6 @@ public class XMLParser {
 	 */
 	protected void parseError(final String s, final Exception e) throws ParserException {
 
-		oLex.getCurrentLineNumber();
-
 		throw new ParserException(e);
 
 	}
