@@ -61,6 +61,10 @@ public class TreeNodeDataManager {
             NodeColorStyle.class.getName(), MetadataDef.class.getName(),
             Color.class.getName(), Rectangle.class.getName(), Dimension.class.getName()));
     
+    /** 既に出た値にidを付けるためにXMLEncoderが引数なしで呼ぶ、ノードのgetter。 */
+    private static final Set<String> DECODER_GETTERS = new HashSet<String>(Arrays.asList(
+            "isExpand", "isSelected", "isTextEditable"));
+    
     /**
      * 指定されたファイル名がXMLかどうかを示します。
      *
@@ -359,7 +363,8 @@ public class TreeNodeDataManager {
     }
     /**
      * 指定された入力ストリームを読み切って閉じ、その内容を読むXMLDecoderを返します。
-     * ノードとスタイルのBean以外のクラスの生成や、addのほかのメソッドの呼び出しを含むXMLは読み込みません。
+     * ノードとスタイルのBean以外のクラスの生成や、addと、値にidを付けるだけの引数なしのノードのgetterとの
+     * ほかのメソッドの呼び出しを含むXMLは読み込みません。
      *
      * @param in 入力ストリーム。
      * @return XMLDecoder。
@@ -378,18 +383,28 @@ public class TreeNodeDataManager {
             factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             factory.newSAXParser().parse(new ByteArrayInputStream(data),
                     new DefaultHandler() {
+                /** 開いている要素が、値にidを付けるだけのgetterの呼び出しかどうか。 */
+                private boolean getter = false;
+                
                 @Override
                 public void startElement(String uri, String localName, String qName,
                         Attributes attrs) throws SAXException {
                     String cls = attrs.getValue("class");
                     String method = attrs.getValue("method");
-                    if (!DECODER_TAGS.contains(qName) || attrs.getValue("field") != null
+                    boolean idGetter = attrs.getValue("id") != null && DECODER_GETTERS.contains(method);
+                    if (getter || !DECODER_TAGS.contains(qName) || attrs.getValue("field") != null
                             || "class".equals(attrs.getValue("property"))
-                            || (method != null && !method.equals("add"))
+                            || (method != null && !method.equals("add") && !idGetter)
                             || (cls != null && !qName.equals("java") && !DECODER_CLASSES.contains(cls))) {
                         throw new SAXException("読み込めない要素です: <" + qName + "> "
                                 + (cls != null ? cls : method != null ? method : ""));
                     }
+                    getter = idGetter;
+                }
+                
+                @Override
+                public void endElement(String uri, String localName, String qName) {
+                    getter = false;
                 }
             });
         } catch (ParserConfigurationException e) {

@@ -121,6 +121,29 @@ public class TreeNodeDataManagerTest extends TestCase {
 	}
 
 	/**
+	 * 畳んだノードと選択したノードを含むツリーを続けて二度保存しても、どちらのファイルも同じ値で読み込める。
+	 */
+	public void testSaveTwiceCollapsedAndSelected() throws IOException {
+		TreeNode root = new TreeNode("root");
+		TreeNode collapsed = new TreeNode("A");
+		collapsed.setExpand(false);
+		collapsed.add(new TreeNode("a1"));
+		root.add(collapsed);
+		TreeNode selected = new TreeNode("B");
+		selected.setSelected(true);
+		root.add(selected);
+		TreeEditorModel model = new TreeEditorModel(root, new DocumentStyle(),
+				new DefaultDataStore(fileManager));
+		for (int i = 0; i < 2; i++) {
+			File zte = fileManager.createTempFile("doc", TreeNodeDataManager.EXT_ZIP);
+			TreeNodeDataManager.save(model, zte.getPath(), new NullTaskStatus());
+			TreeEditorModel loaded = TreeNodeDataManager.load(fileManager, zte.getPath(),
+					new DefaultDataStore(fileManager), new NullTaskStatus());
+			assertEqualNodes(model, root, loaded, loaded.getRootNode());
+		}
+	}
+
+	/**
 	 * ノードとスタイルのBeanのほかのクラスを使うXMLは、何も生成せずにIOExceptionで読み込みを断る。
 	 */
 	public void testLoadRefusesOtherClasses() throws IOException {
@@ -146,6 +169,7 @@ public class TreeNodeDataManagerTest extends TestCase {
 			TreeEditorModel model2, TreeNode node2) throws IOException {
 		assertEquals(node1.getText(), node2.getText());
 		assertEquals(node1.isExpand(), node2.isExpand());
+		assertEquals(node1.isSelected(), node2.isSelected());
 		assertEquals(node1.getNumber(), node2.getNumber());
 		assertEquals(node1.getForeground(), node2.getForeground());
 		assertEquals(node1.getBackground(), node2.getBackground());
