@@ -166,14 +166,8 @@ public class ApplicationWidgetMaker {
             try {
                 WidgetItem item = componentTable.getWidgetItemByComponent(button);
                 Object actionTarget = actionTargetTable.get(item.getTargetId());
-                // The Action comes straight from the factory, not from getActionObject's cache. A
-                // definition without a factory falls back to DefaultActionFactory built with null,
-                // as in getActionObject.
-                ActionFactory actionFactory = actionDef.getActionFactory();
-                if (actionFactory == null) {
-                    actionFactory = new DefaultActionFactory(null);
-                }
-                Action action = actionFactory.getAction(actionDef, actionTarget);
+                // The Action comes straight from the factory, not from getActionObject's cache.
+                Action action = createActionObject(actionDef, actionTarget);
                 // The selected listener leaves the previous Action before the button drops it.
                 PropertyChangeListener oldListener = statusChangeListenerMap.get(button);
                 if (oldListener != null && button.getAction() != null) {
@@ -916,12 +910,7 @@ public class ApplicationWidgetMaker {
 
 
         try {
-            ActionFactory actionFactory = def.getActionFactory();
-            // A definition without a factory falls back to DefaultActionFactory built with null.
-            if (actionFactory == null) {
-                actionFactory = new DefaultActionFactory(null);
-            }
-            Action action = actionFactory.getAction(def, actionTarget);
+            Action action = createActionObject(def, actionTarget);
 
             actionObjectTable.putActionObject(actionTarget, id, action);
 
@@ -938,6 +927,25 @@ public class ApplicationWidgetMaker {
 
         return null;
 
+    }
+
+    /**
+     * 定義のファクトリでActionオブジェクトを生成する．ファクトリのない定義には，nullで作った
+     * DefaultActionFactoryを使う．
+     *
+     * @param def アクション定義．
+     * @param actionTarget ActionTargetオブジェクトとして使用するオブジェクト．
+     * @return Actionオブジェクト．
+     * @throws WidgetException 生成に失敗した場合．
+     * @throws NoSuchMethodException Actionクラスに適合するコンストラクタがない場合．
+     */
+    private static Action createActionObject(ActionDef def, Object actionTarget)
+            throws WidgetException, NoSuchMethodException {
+        ActionFactory actionFactory = def.getActionFactory();
+        if (actionFactory == null) {
+            actionFactory = new DefaultActionFactory(null);
+        }
+        return actionFactory.getAction(def, actionTarget);
     }
 
     /**
