@@ -127,9 +127,8 @@ public abstract class AbstractDnDManager implements DragGestureListener, DropTar
 		SelectedData data = this.getSelectedData(dtde.getSource(), dtde.getLocation(), dtde.getTransferable());
 		if (data == null) {
 			dtde.rejectDrag();
-			// As in dragExit, a drop here is then rejected.
-			this.resetTarget();
-			lastSelectedData = null;
+			// As after dragExit, a drop here is then rejected.
+			this.dragExit(dtde);
 			return;
 		}
 		// A file drop opens a tree instead of inserting, so any insert marker is cleared.
